@@ -1,0 +1,50 @@
+package com.cn.jaltetia.applefarm.entity;
+
+public class PlaceMsg {
+
+
+    String msg;
+    String content;
+    int eventId;
+    int  plaeId;
+    int  isDie;
+
+    public int getIsDie() {
+        return isDie;
+    }
+
+    public void setIsDie(int isDie) {
+        this.isDie = isDie;
+    }
+
+    public int getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(int eventId) {
+        this.eventId = eventId;
+    }
+
+    public int getPlaeId() {
+        return plaeId;
+    }
+
+    public void setPlaeId(int plaeId) {
+        this.plaeId = plaeId;
+    }
+
+    public PlaceMsg( String msg) {
+        this.msg = msg;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+    public String getContents() {
+        return content;
+    }
+
+    public void setContents(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,10 @@
+package com.cn.jaltetia.applefarm.utils;
+
+/**
+ * KEEP and MAINACTIVITYT must keep distinct values to be told apart.
+ */
+public class BackMusicUtils {
+    public static final int KEEP=1;
+    public static final int MAINACTIVITYT=2;//只在Mainactivity时循环
+
+}
