@@ -100,10 +100,20 @@ public class Host {
     }
 
     public void close() {
-        for (ServiceController<? extends Service> s : new ArrayList<>(services.values())) {
+        kill();
+        server.stop();
+    }
+
+    /** 进程结束: 所有 Activity 和 Service 都没了, 下次 launch 是一次新的启动 */
+    public void kill() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).close();
+        }
+        stack.clear();
+        for (ServiceController<? extends Service> s : services.values()) {
             s.destroy();
         }
-        server.stop();
+        services.clear();
     }
 
     /** 从桌面图标启动 */

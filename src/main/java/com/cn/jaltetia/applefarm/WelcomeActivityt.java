@@ -92,6 +92,7 @@ public class WelcomeActivityt extends AppCompatActivity implements
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_welcome);
         registerBroadcast();
+        startService(new Intent(this, MyService.class));
         activity = this;
         surfaceView = (SurfaceView) findViewById(R.id.sf);
         tiaoZhuan = (Button) findViewById(R.id.tiaoZhuan);
