@@ -273,7 +273,7 @@ public class Host {
             sb.append('\n');
             indent += "  ";
         }
-        if (v instanceof ViewGroup) {
+        if (v instanceof ViewGroup && v.getVisibility() != View.GONE) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 dump(((ViewGroup) v).getChildAt(i), indent, sb);
             }

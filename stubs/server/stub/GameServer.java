@@ -444,6 +444,11 @@ public class GameServer {
         return res(1, "", a);
     }
 
+    // 战友 (好友) 或亲友 (邀请关系)
+    static boolean knows(User a, User b) {
+        return a.friends.contains(b.id) || a.id.equals(b.pid) || b.id.equals(a.pid);
+    }
+
     // ---------------------------------------------------------------- 农场
 
     JSONObject getPlace(User me, String uid) {
@@ -451,7 +456,7 @@ public class GameServer {
         if (!empty(uid) && !uid.equals(me.id)) {
             u = users.get(uid);
             if (u == null) return res(0, "用户不存在", "");
-            if (!me.friends.contains(u.id)) return res(0, "不是好友", "");
+            if (!knows(me, u)) return res(0, "不是好友", "");
         }
         JSONArray a = new JSONArray();
         for (Place pl : u.places) {
@@ -505,7 +510,7 @@ public class GameServer {
     JSONObject steal(User me, String oid) {
         User o = users.get(oid);
         if (o == null) return res(0, "用户不存在", "");
-        if (o == me || !me.friends.contains(o.id)) return res(0, "只能偷好友的苹果", "");
+        if (o == me || !knows(me, o)) return res(0, "只能偷好友的苹果", "");
         boolean ripe = false;
         for (Place pl : o.places) {
             if (living(pl) && "1".equals(pl.getStatus)) {
@@ -563,7 +568,7 @@ public class GameServer {
 
     JSONObject gift(User me, String to, String num) {
         User u = users.get(to);
-        if (u == null || u == me || !me.friends.contains(u.id)) return res(0, "只能赠送给好友", "");
+        if (u == null || u == me || !knows(me, u)) return res(0, "只能赠送给好友", "");
         int n = toInt(num);
         if (n <= 0) return res(0, "数量错误", "");
         if (!take(me, APPLE, n)) return res(0, "苹果数量不足", "");

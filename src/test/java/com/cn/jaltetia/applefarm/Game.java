@@ -1,11 +1,17 @@
 package com.cn.jaltetia.applefarm;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cn.jaltetia.applefarm.utils.SaveAndLoadCaoZuo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,10 +19,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +33,12 @@ import stub.Host;
 class Game {
     final Host host = new Host();
     private long lastClick;
+
+    Game() {
+        // 每个测试是一个新进程: app 的静态列表是空的
+        SaveAndLoadCaoZuo.list.clear();
+        SaveAndLoadCaoZuo.listLaba.clear();
+    }
 
     /** 启动 app (一次新的启动), 放完片头, 到会话已到达的登录界面 */
     UserLoginActivity toLogin() {
@@ -63,12 +75,16 @@ class Game {
         }
     }
 
-    static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+    /** 另一个玩家不经界面登录; 返回他的会话 */
+    String signIn(String username, String psw) {
+        post("user/login?PHPSESSID=s" + username, "username=" + username + "&psw=" + psw);
+        return "s" + username;
+    }
+
+    /** 某个会话背包里某样东西的数量 */
+    int pack(String session, String thingsId) {
+        JSONArray a = post("pack/getPack?PHPSESSID=" + session, "things_id=" + thingsId).optJSONArray("data");
+        return a == null || a.length() == 0 ? 0 : a.optJSONObject(0).optInt("things_num");
     }
 
     /** 从启动到主界面: 在登录界面输入账号密码, 按登录 */
@@ -89,12 +105,21 @@ class Game {
         click(host.top().findViewById(id));
     }
 
-    /** 点一下; 先等过 app 的 500 ms 防抖, 清掉旧的 Toast, 点完让 app 处理 */
     void click(View v) {
+        touch(v::performClick);
+    }
+
+    /** 点列表的一行 */
+    void click(ListView list, int position) {
+        touch(() -> list.performItemClick(list.getChildAt(position), position, position));
+    }
+
+    /** 点一下; 先等过 app 的 500 ms 防抖, 清掉旧的 Toast, 点完让 app 处理 */
+    private void touch(Runnable tap) {
         long due = lastClick + 510;
         host.until(() -> System.currentTimeMillis() >= due, 5000);
         ShadowToast.reset();
-        v.performClick();
+        tap.run();
         lastClick = System.currentTimeMillis();
         host.step();
     }
@@ -110,5 +135,27 @@ class Game {
 
     <T extends View> T view(int id) {
         return host.top().findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** 等到某个 View 显示某段字 */
+    boolean shows(int id, String text) {
+        return host.until(() -> text.equals(text(id)), 5000);
+    }
+
+    /** 农场上一棵树: 它的标记和显示的图 (不显示时为 gone) */
+    String tree(int id) {
+        ImageView v = view(id);
+        int res = v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+        return v.getTag() + " " + (v.getVisibility() != View.VISIBLE ? "gone" : v.getResources().getResourceEntryName(res));
+    }
+
+    /** 点农场上的一块地, 再点弹出菜单里的一项 */
+    void pop(int plot, int action) {
+        click(plot);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action));
     }
 }

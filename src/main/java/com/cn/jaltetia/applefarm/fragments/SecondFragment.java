@@ -300,6 +300,7 @@ public class SecondFragment extends Fragment {
                     if (place_id == null || "".equals(place_id)) {
                     } else if ("null".equals(end_time)) {
                         Log.e("11111111111111111","");
+                        m = 100;
                         for (int i = 0; i < placeEntities.size(); i++) {
                             if (place_id.equals(placeEntities.get(i).getId())) {
                                 m = i;
@@ -1811,7 +1812,7 @@ public class SecondFragment extends Fragment {
                             Log.e("想解锁", "付钱付钱");
                             Toast.makeText(getActivity(), "想解锁？付钱付钱", Toast.LENGTH_SHORT).show();
                             if("".equals(farm_id))
-                            addPlace(pathBuy,  9);
+                            addPlace(pathBuy,  placeEntities.size());
                         }
                         break;
 
