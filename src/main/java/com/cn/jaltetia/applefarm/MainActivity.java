@@ -317,10 +317,12 @@ public class MainActivity extends AppCompatActivity {
                                 final String id1 = jsonObject.optString("id");
                                 String username = jsonObject.optString("username");
                                 String nickname = jsonObject.optString("nickname");
-                                SharedPreferences.Editor editor = getSharedPreferences("userinfoNickName", MODE_PRIVATE).edit();
-                                editor.putString("nickName", nickname);
-                                editor.putString("id", id1);
-                                editor.commit();
+                                if (isSelfDataId) {
+                                    SharedPreferences.Editor editor = getSharedPreferences("userinfoNickName", MODE_PRIVATE).edit();
+                                    editor.putString("nickName", nickname);
+                                    editor.putString("id", id1);
+                                    editor.commit();
+                                }
                                 String sex = jsonObject.optString("sex");
                                 String headimg = jsonObject.optString("headimg");
                                 String farm_name = jsonObject.optString("farm_name");
@@ -336,6 +338,7 @@ public class MainActivity extends AppCompatActivity {
                                 String exp = jsonObject.optString("exp");
                                 String appleNum = jsonObject.optString("appleNum");
                                 UserInfoEntity infoEntity = new UserInfoEntity();
+                                infoEntity.setId(id1);
                                 infoEntity.setSex(sex);
                                 infoEntity.setAppleNum(appleNum);
                                 infoEntity.setNames(names);

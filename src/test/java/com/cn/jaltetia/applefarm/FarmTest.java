@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cn.jaltetia.applefarm.fragments.LeftFriendMenuFragment;
 import com.cn.jaltetia.applefarm.fragments.SecondFragment;
 import com.cn.jaltetia.applefarm.utils.SaveAndLoadCaoZuo;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,14 +219,7 @@ public class FarmTest {
         game.login(A, PSW);
         assertTrue(game.host.until(() -> "gain_event pgs_jg_sz".equals(game.tree(R.id.tree_one)), 2000));
         game.click(R.id.zhan_you);
-        ListView friends = null;
-        ViewGroup tabs = game.view(R.id.friend_list);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) {
-                friends = tabs.getChildAt(i).findViewById(R.id.lv_friend);
-            }
-        }
-        ListView list = friends;
+        ListView list = game.friends();
         assertTrue(game.host.until(() -> list.getCount() == 1, 2000));
         game.click(list, 0);
         assertTrue(game.waitFor(OtherPInfoActivity.class));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -144,6 +147,33 @@ class Game {
     /** 等到某个 View 显示某段字 */
     boolean shows(int id, String text) {
         return host.until(() -> text.equals(text(id)), 5000);
+    }
+
+    /** 列表每一行里的字 */
+    List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder sb = new StringBuilder(row instanceof TextView ? ((TextView) row).getText() : "");
+            for (int j = 0; row instanceof ViewGroup && j < ((ViewGroup) row).getChildCount(); j++) {
+                if (((ViewGroup) row).getChildAt(j) instanceof TextView) {
+                    sb.append(((TextView) ((ViewGroup) row).getChildAt(j)).getText());
+                }
+            }
+            rows.add(sb.toString());
+        }
+        return rows;
+    }
+
+    /** 好友面板里正显示的那个列表 (亲友或战友) */
+    ListView friends() {
+        ViewGroup tabs = view(R.id.friend_list);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return tabs.getChildAt(i).findViewById(R.id.lv_friend);
+            }
+        }
+        return null;
     }
 
     /** 农场上一棵树: 它的标记和显示的图 (不显示时为 gone) */

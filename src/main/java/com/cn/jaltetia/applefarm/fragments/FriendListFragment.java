@@ -342,9 +342,9 @@ public class FriendListFragment extends Fragment {
 
                                             friends.add(zhanYou);
                                     }
-                                        handler.sendEmptyMessage(1);
-                                        myAdapter.notifyDataSetChanged();
                                 }
+                                    handler.sendEmptyMessage(1);
+                                    myAdapter.notifyDataSetChanged();
                             }
                             } catch (JSONException e) {
                                 e.printStackTrace();
