@@ -67,6 +67,9 @@ public class BuyActivity extends AppCompatActivity {
 
     private void setListener() {
         back.setOnClickListener(new MyOnClickListener());
+        zhifubao.setOnClickListener(new MyOnClickListener());
+        weiXin.setOnClickListener(new MyOnClickListener());
+        sure.setOnClickListener(new MyOnClickListener());
     }
 
     private void findView() {
@@ -209,7 +212,7 @@ public class BuyActivity extends AppCompatActivity {
                             if (status == 1) {
                                 info = infos;
                                 data = datas;
-                                mHandler.sendEmptyMessage(100);
+                                mHandler.sendEmptyMessage(200);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -562,7 +562,7 @@ public class StoreActivity extends AutoLayoutActivity {
                         Toast.makeText(StoreActivity.this, "总价不能为空，请重新输入数量，或重新打开商店", Toast.LENGTH_SHORT).show();
                     }
 
-                    if (num.getText() != null && money.getText() != null && !num.getText().toString().startsWith("0")) {
+                    if (num.getText() != null && money.getText() != null && !"".equals(num.getText().toString()) && !num.getText().toString().startsWith("0")) {
 
                         if (flag==1){
                             if (goods.size()>0) {

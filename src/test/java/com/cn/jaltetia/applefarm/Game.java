@@ -167,10 +167,25 @@ class Game {
 
     /** 好友面板里正显示的那个列表 (亲友或战友) */
     ListView friends() {
-        ViewGroup tabs = view(R.id.friend_list);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return tabs.getChildAt(i).findViewById(R.id.lv_friend);
+        return visible(R.id.lv_friend);
+    }
+
+    /** 几个同 id 的 View (几个页签各有一份) 里显示着的那一个 */
+    <T extends View> T visible(int id) {
+        return visible(host.top().getWindow().getDecorView(), id);
+    }
+
+    private static <T extends View> T visible(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return (T) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = visible(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -178,9 +193,13 @@ class Game {
 
     /** 农场上一棵树: 它的标记和显示的图 (不显示时为 gone) */
     String tree(int id) {
+        return view(id).getTag() + " " + (view(id).getVisibility() != View.VISIBLE ? "gone" : image(id));
+    }
+
+    /** 一个 ImageView 显示的图的名字 */
+    String image(int id) {
         ImageView v = view(id);
-        int res = v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
-        return v.getTag() + " " + (v.getVisibility() != View.VISIBLE ? "gone" : v.getResources().getResourceEntryName(res));
+        return v.getResources().getResourceEntryName(shadowOf(v.getDrawable()).getCreatedFromResId());
     }
 
     /** 点农场上的一块地, 再点弹出菜单里的一项 */
