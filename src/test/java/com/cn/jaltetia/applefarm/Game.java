@@ -97,6 +97,8 @@ class Game {
         type(R.id.mEdiTextPassword, psw);
         click(R.id.login);
         assertTrue(waitFor(MainActivity.class));
+        // 云的线程 SystemClock.sleep 60 s, 在 Robolectric 里时钟一下子就走过去了: 等它走完, 之后的计时才准
+        assertTrue(host.until(() -> view(R.id.cold_th).getVisibility() == View.VISIBLE, 3000));
         return (MainActivity) host.top();
     }
 

@@ -1892,6 +1892,7 @@ public class SecondFragment extends Fragment {
                     case R.id.bang:
                         Intent intentBang = new Intent();
                         intentBang.setClass(getActivity(), BangDingActivity.class);
+                        startActivity(intentBang);
                         break;
                     case R.id.chong:
                         Intent intentBuy = new Intent();
@@ -1901,6 +1902,7 @@ public class SecondFragment extends Fragment {
                     case R.id.li:
                         Intent intentLiWu = new Intent();
                         intentLiWu.setClass(getActivity(), LiWuActivity.class);
+                        startActivity(intentLiWu);
                         break;
                 }
             }
