@@ -15,26 +15,15 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 会话, 注册, 登录, 找回密码 */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private final Game game = new Game();
-
-    @After
-    public void close() {
-        game.host.close();
-    }
-
+public class AccountTest extends Play {
     @Test
     public void pushedClientIdBringsTheSessionOfThisConnection() {
-        game.register("13800000001", "pass01");
+        game.register(A, PSW);
         game.toLogin();
         assertTrue(game.host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000));
         // 用这个会话登录后, 服务器的推送走的正是 app 的这条连接
@@ -64,29 +53,29 @@ public class AccountTest {
 
     @Test
     public void signUpWithInviterReturnsTheAccountToLogin() {
-        game.register("13800000001", "pass01");
+        game.register(A, PSW);
         game.toLogin();
         game.click(R.id.register);
         assertTrue(game.waitFor(UserRegisterActivity.class));
-        game.type(R.id.mEdiTextCount, "13800000002");
+        game.type(R.id.mEdiTextCount, B);
         game.click(R.id.send);
         assertTrue(game.toast("验证码已发送"));
-        game.type(R.id.yaoqing, "13800000001");
+        game.type(R.id.yaoqing, A);
         assertTrue(game.host.until(() -> "农场主1".equals(((TextView) game.view(R.id.share_nickName)).getText().toString()), 5000));
         game.type(R.id.mEdiTextPassword, "pass02");
         game.click(R.id.mBtnRegister);
         assertTrue(game.toast("注册成功"));
         assertTrue(game.waitFor(UserLoginActivity.class));
-        assertEquals("13800000002", ((EditText) game.view(R.id.mEdiTextCount)).getText().toString());
+        assertEquals(B, ((EditText) game.view(R.id.mEdiTextCount)).getText().toString());
     }
 
     @Test
     public void signUpWithATakenAccountFails() {
-        game.register("13800000001", "pass01");
+        game.register(A, PSW);
         game.toLogin();
         game.click(R.id.register);
         assertTrue(game.waitFor(UserRegisterActivity.class));
-        game.type(R.id.mEdiTextCount, "13800000001");
+        game.type(R.id.mEdiTextCount, A);
         game.type(R.id.mEdiTextPassword, "other1");
         game.click(R.id.mBtnRegister);
         assertTrue(game.toast("用户注册失败，请重新注册"));
@@ -95,14 +84,14 @@ public class AccountTest {
 
     @Test
     public void logInReachesTheFarmAndRemembersTheAccount() {
-        String id = game.register("13800000001", "pass01");
+        String id = game.register(A, PSW);
         game.toLogin();
-        game.type(R.id.mEdiTextCount, "13800000001");
+        game.type(R.id.mEdiTextCount, A);
         game.type(R.id.mEdiTextPassword, "wrong1");
         game.click(R.id.login);
         assertTrue(game.toast("用户名或者密码错误，请重新登陆"));
         ((CheckBox) game.view(R.id.count_jizhu)).setChecked(true);
-        game.type(R.id.mEdiTextPassword, "pass01");
+        game.type(R.id.mEdiTextPassword, PSW);
         game.click(R.id.login);
         assertTrue(game.waitFor(MainActivity.class));
         assertEquals(id, RuntimeEnvironment.getApplication()
@@ -110,8 +99,8 @@ public class AccountTest {
 
         // 下次打开, 记住的账号密码已填好; 取消勾选就忘掉
         game.toLogin();
-        assertEquals("13800000001", ((EditText) game.view(R.id.mEdiTextCount)).getText().toString());
-        assertEquals("pass01", ((EditText) game.view(R.id.mEdiTextPassword)).getText().toString());
+        assertEquals(A, ((EditText) game.view(R.id.mEdiTextCount)).getText().toString());
+        assertEquals(PSW, ((EditText) game.view(R.id.mEdiTextPassword)).getText().toString());
         CheckBox remember = game.view(R.id.count_jizhu);
         remember.setChecked(true);
         remember.setChecked(false);
@@ -121,14 +110,14 @@ public class AccountTest {
 
     @Test
     public void resetPasswordReplacesTheOldOne() {
-        game.register("13800000001", "pass01");
+        game.register(A, PSW);
         game.toLogin();
         game.click(R.id.forgivePwd);
         assertTrue(game.waitFor(ForgivePwdActivity.class));
-        game.type(R.id.phoneNum, "13800000001");
+        game.type(R.id.phoneNum, A);
         game.click(R.id.send);
-        assertTrue(game.host.until(() -> game.host.server.smsCode("13800000001") != null, 5000));
-        game.type(R.id.checkNum, game.host.server.smsCode("13800000001"));
+        assertTrue(game.host.until(() -> game.host.server.smsCode(A) != null, 5000));
+        game.type(R.id.checkNum, game.host.server.smsCode(A));
         game.click(R.id.next_step);
         assertTrue(game.waitFor(UpdateCountActivity.class));
 
@@ -142,8 +131,8 @@ public class AccountTest {
         game.type(R.id.check_mima, "new001");
         game.click(R.id.commit);
         assertTrue(game.waitFor(UserLoginActivity.class));
-        game.type(R.id.mEdiTextCount, "13800000001");
-        game.type(R.id.mEdiTextPassword, "pass01");
+        game.type(R.id.mEdiTextCount, A);
+        game.type(R.id.mEdiTextPassword, PSW);
         game.click(R.id.login);
         assertTrue(game.toast("用户名或者密码错误，请重新登陆"));
         game.type(R.id.mEdiTextPassword, "new001");

@@ -14,27 +14,12 @@ import com.cn.jaltetia.applefarm.fragments.LeftFriendMenuFragment;
 import com.cn.jaltetia.applefarm.fragments.SecondFragment;
 import com.cn.jaltetia.applefarm.utils.SaveAndLoadCaoZuo;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.GameServer;
-
 /** 主界面和农场: 地块, 树, 推送, 好友的农场, 狗 */
-@RunWith(RobolectricTestRunner.class)
-public class FarmTest {
-    private static final String A = "13800000001", B = "13800000002", PSW = "pass01";
-    private final Game game = new Game();
-    private final GameServer server = game.host.server;
-
-    @After
-    public void close() {
-        game.host.close();
-    }
-
+public class FarmTest extends Play {
     /** 不经界面在某块地 (从 0 数) 上种一棵树 */
     private void plant(String session, int index) {
         String place = game.post("place/getPlace?PHPSESSID=" + session, "").optJSONArray("data")

@@ -16,11 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,19 +26,12 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import stub.Host;
 
 /** 背景音乐: 顺序, 循环, 再次启动换下一首, 来电暂停 */
-@RunWith(RobolectricTestRunner.class)
-public class MusicTest {
+public class MusicTest extends Play {
     private static final List<String> TRACKS = Arrays.asList("a", "b", "c", "d", "e");
-    private final Game game = new Game();
     private final List<MediaPlayer> players = new ArrayList<>();
 
     {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    }
-
-    @After
-    public void close() {
-        game.host.close();
     }
 
     /** 最近创建的播放器正在放的曲子 */
@@ -58,8 +48,8 @@ public class MusicTest {
 
     @Test
     public void theFarmPlaysMusicTrackAfterTrack() {
-        game.register("13800000001", "pass01");
-        game.login("13800000001", "pass01");
+        game.register(A, PSW);
+        game.login(A, PSW);
         assertTrue(game.host.until(() -> !players.isEmpty(), 2000));
         String first = track();
         assertTrue(TRACKS.contains(first));

@@ -18,26 +18,14 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.Host;
 
 /** 个人信息, 昵称, 头像, 提现, 退出登录, 农场上的其他按钮 */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private static final String A = "13800000001", PSW = "pass01";
-    private final Game game = new Game();
-
-    @After
-    public void close() {
-        game.host.close();
-    }
-
+public class ProfileTest extends Play {
     private void openProfile() {
         game.register(A, PSW);
         game.login(A, PSW);

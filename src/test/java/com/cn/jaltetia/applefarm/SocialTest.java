@@ -15,26 +15,11 @@ import com.cn.jaltetia.applefarm.utils.SaveAndLoadCaoZuo;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.GameServer;
-
 /** 好友, 私聊, 赠送, 喇叭, 消息 */
-@RunWith(RobolectricTestRunner.class)
-public class SocialTest {
-    private static final String A = "13800000001", B = "13800000002", PSW = "pass01";
-    private final Game game = new Game();
-    private final GameServer server = game.host.server;
-
-    @After
-    public void close() {
-        game.host.close();
-    }
-
+public class SocialTest extends Play {
     /** B 加 A 为好友 */
     private Peer friendOfA() throws Exception {
         String a = game.register(A, PSW);

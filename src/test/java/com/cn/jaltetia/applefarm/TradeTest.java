@@ -10,25 +10,10 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stub.GameServer;
 
 /** 官方商店, 背包, 交易市场, 充值 */
-@RunWith(RobolectricTestRunner.class)
-public class TradeTest {
-    private static final String A = "13800000001", B = "13800000002", PSW = "pass01";
-    private final Game game = new Game();
-    private final GameServer server = game.host.server;
-
-    @After
-    public void close() {
-        game.host.close();
-    }
-
+public class TradeTest extends Play {
     private double cash(String session, String id) {
         return Double.parseDouble(game.post("user/getUser?PHPSESSID=" + session, "uid=" + id)
                 .optJSONArray("data").optJSONObject(0).optString("cash"));
