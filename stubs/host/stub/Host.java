@@ -100,20 +100,31 @@ public class Host {
     }
 
     public void close() {
-        kill();
-        server.stop();
+        try {
+            kill();
+        } finally {
+            server.stop();
+        }
     }
 
     /** 进程结束: 所有 Activity 和 Service 都没了, 下次 launch 是一次新的启动 */
     public void kill() {
+        List<Runnable> ends = new ArrayList<>();
         for (int i = stack.size() - 1; i >= 0; i--) {
-            stack.get(i).close();
+            ends.add(stack.get(i)::close);
+        }
+        for (ServiceController<? extends Service> s : services.values()) {
+            ends.add(s::destroy);
         }
         stack.clear();
-        for (ServiceController<? extends Service> s : services.values()) {
-            s.destroy();
-        }
         services.clear();
+        for (Runnable end : ends) {
+            try {
+                end.run();
+            } catch (RuntimeException e) {
+                // 进程正在结束, 它最后还跑的回调出什么错都不要紧
+            }
+        }
     }
 
     /** 从桌面图标启动 */
@@ -129,17 +140,25 @@ public class Host {
 
     /** 让设备跑 ms 毫秒 */
     public void run(long ms) {
-        until(() -> false, ms);
+        loop(() -> false, ms, 0);
     }
 
-    /** 让设备跑到条件成立, 最多 ms 毫秒 (设备时间); 返回条件是否成立 */
+    /** 让设备跑到条件成立, 最多 ms 毫秒设备时间, 也至少给网络 ms 毫秒真实时间; 返回条件是否成立 */
     public boolean until(BooleanSupplier done, long ms) {
-        for (long t = 0; t <= ms; t += 10) {
+        return loop(done, ms, ms);
+    }
+
+    private boolean loop(BooleanSupplier done, long ms, long realMs) {
+        long end = System.currentTimeMillis() + realMs;
+        for (long t = 0; t <= ms || System.currentTimeMillis() < end; ) {
             step();
             if (done.getAsBoolean()) {
                 return true;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (t <= ms) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                t += 10;
+            }
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
