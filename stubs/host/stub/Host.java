@@ -20,6 +20,7 @@ import com.cn.jaltetia.applefarm.R;
 import com.cn.jaltetia.applefarm.UserLoginActivity;
 import com.cn.jaltetia.applefarm.WelcomeActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class Host {
     public Host() {
         try {
             server = new GameServer().start(0, 0);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
