@@ -28,6 +28,18 @@ public class FarmTest extends Play {
                 "place_id=" + place + "&place_status=1").optInt("status"));
     }
 
+    /** A 的第一块地上种一棵树, 服务器时间再走 ticks 天; 返回 A 的会话 */
+    private String treeAfter(int ticks) {
+        game.register(A, PSW);
+        String s = game.signIn(A, PSW);
+        server.give(A, "2", 1);
+        plant(s, 0);
+        for (int i = 0; i < ticks; i++) {
+            server.tick();
+        }
+        return s;
+    }
+
     /** 五块地: 枯树, 受灾的结果树, 种子, 开花的树, 空地 */
     private void fiveStates(String session) {
         for (int i = 0; i < 4; i++) {
@@ -132,9 +144,7 @@ public class FarmTest extends Play {
 
     @Test
     public void pushesFromTheServerChangeTheTree() {
-        game.register(A, PSW);
-        server.give(A, "2", 1);
-        plant(game.signIn(A, PSW), 0);
+        treeAfter(0);
         game.login(A, PSW);
         String[] stages = {"flower pgs_kh", "gain pgs_jg", "gain_event pgs_jg_sz", "gain_event pgs_jg_sz", "die kushu"};
         for (String stage : stages) {
@@ -145,13 +155,7 @@ public class FarmTest extends Play {
 
     @Test
     public void fertiliserCuresADisaster() {
-        game.register(A, PSW);
-        String s = game.signIn(A, PSW);
-        server.give(A, "2", 1);
-        plant(s, 0);
-        server.tick();
-        server.tick();
-        server.tick();
+        treeAfter(3);
         game.login(A, PSW);
         game.pop(R.id.tu_one, R.id.clear_cao);
         assertTrue(game.toast("化肥数量不足"));
@@ -163,12 +167,7 @@ public class FarmTest extends Play {
 
     @Test
     public void harvestingPutsApplesInThePack() {
-        game.register(A, PSW);
-        String s = game.signIn(A, PSW);
-        server.give(A, "2", 1);
-        plant(s, 0);
-        server.tick();
-        server.tick();
+        String s = treeAfter(2);
         game.login(A, PSW);
         game.pop(R.id.tu_one, R.id.get);
         assertTrue(game.toast("恭喜您摘取成功"));
@@ -178,12 +177,11 @@ public class FarmTest extends Play {
 
     @Test
     public void diggingOutLeavesAnEmptyPlot() {
-        game.register(A, PSW);
-        server.give(A, "2", 1);
-        plant(game.signIn(A, PSW), 0);
+        treeAfter(0);
         game.login(A, PSW);
         game.pop(R.id.tu_one, R.id.clear_chong);
-        assertTrue(ShadowToast.showedToast("铲除成功") || game.toast("铲除成功"));
+        // 前四块地在 "铲除成功" 之后还会弹出 "挖除枯树"
+        assertTrue(game.host.until(() -> ShadowToast.showedToast("铲除成功"), 2000));
         assertTrue(game.host.until(() -> "none gone".equals(game.tree(R.id.tree_one)), 2000));
     }
 
