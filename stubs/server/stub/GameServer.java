@@ -40,6 +40,8 @@ public class GameServer {
             {"6", "改名卡", "20", "修改昵称"},
             {"7", "喇叭", "10", "向所有玩家喊话"}};
     static final int APPLE = 1, SEED = 2, DOG_FOOD = 4, FERTILISER = 5, HORN = 7;
+    /** 客户端背包认得的几样 (种子不算背包里的东西, 只在商店和种植时用到) */
+    static final List<Integer> PACK_KINDS = Arrays.asList(APPLE, DOG_FOOD, FERTILISER, 6, HORN);
 
     static class User {
         String id, username, psw, nickname, sex = "0", headimg = "", farmName, share = "", pid = "0";
@@ -558,7 +560,7 @@ public class GameServer {
     JSONObject getPack(User me, String thingsId) {
         JSONArray a = new JSONArray();
         for (Map.Entry<Integer, int[]> e : me.pack.entrySet()) {
-            if (e.getValue()[1] > 0 && (empty(thingsId) || thingsId.equals(str(e.getKey())))) {
+            if (e.getValue()[1] > 0 && (empty(thingsId) ? PACK_KINDS.contains(e.getKey()) : thingsId.equals(str(e.getKey())))) {
                 a.put(o("id", str(e.getValue()[0]), "uid", me.id, "things_id", str(e.getKey()),
                         "things_num", str(e.getValue()[1])));
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cn.jaltetia.applefarm.fragments.LeftFriendMenuFragment;
@@ -66,6 +67,9 @@ public class FarmTest extends Play {
         assertTrue(game.toast("土地健康"));
         assertTrue(game.shows(R.id.name, "农场主1"));
         assertEquals("1", game.text(R.id.level));
+        // 还没上传头像: 加载失败后头像仍在, 它是打开个人信息的按钮
+        ImageView avatar = game.view(R.id.touxiang);
+        assertTrue(avatar.getDrawable() != null || avatar.getBackground() != null);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.second) instanceof SecondFragment);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.right_friend_wi) instanceof LeftFriendMenuFragment);
         assertTrue(SaveAndLoadCaoZuo.list.get(0).startsWith("农场第1天"));

@@ -69,6 +69,7 @@ public class TradeTest extends Play {
         for (String[] item : items) {
             server.give(A, item[0], Integer.parseInt(item[1]));
         }
+        server.give(A, "2", 88);   // 种子不占背包的格子
         game.login(A, PSW);
         game.click(R.id.pack);
         assertTrue(game.waitFor(PackActivity.class));
