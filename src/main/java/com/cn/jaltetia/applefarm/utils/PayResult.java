@@ -8,12 +8,10 @@ import java.util.Map;
 public class PayResult {
     private String resultStatus;//状态码，9000 为支付成功
     private String result;//支付结果
-    private String memo;//描述信息
 
     public PayResult(Map<String, String> rawResult) {
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
