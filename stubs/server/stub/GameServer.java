@@ -287,7 +287,7 @@ public class GameServer {
             case "index/client": return client(p.get("client_id"));
             case "user/sendmes": return sendmes(p.get("mobile"));
             case "user/isverify": return isverify(sid, p.get("phonenum"), p.get("verify"));
-            case "user/adduser": return addUser(p.get("username"), p.get("psw"), p.get("share"), ip);
+            case "user/adduser": return addUser(p.get("username"), p.get("psw"), p.get("share"), p.get("verify"), ip);
             case "user/login": return login(sid, p.get("username"), p.get("psw"));
             case "user/getuser": return getUser(p.get("uid"), p.get("username"));
             case "system/sendsystem":
@@ -364,8 +364,9 @@ public class GameServer {
         return res(1, "密码修改成功", "");
     }
 
-    JSONObject addUser(String name, String psw, String share, String ip) {
+    JSONObject addUser(String name, String psw, String share, String verify, String ip) {
         if (empty(name) || empty(psw)) return res(0, "用户名或密码不能为空", "");
+        if (empty(verify) || !verify.equals(codes.get(name))) return res(0, "验证码错误", "");
         if (byName(name) != null) return res(0, "用户已存在", "");
         User u = new User();
         u.id = str(++userSeq);

@@ -123,7 +123,7 @@ public class ChatActivity extends AppCompatActivity {
                                     }
                                     Log.e("原来的",""+entities.size());
                                     adapter.notifyDataSetChanged();
-                                    list.setSelection(list.getBottom());
+                                    list.setSelection(entities.size() - 1);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -170,7 +170,7 @@ public class ChatActivity extends AppCompatActivity {
                     entity.setFrom_user(sid);
                     entities.add(entity);
                     adapter.notifyDataSetChanged();
-                    list.setSelection(list.getBottom());
+                    list.setSelection(entities.size() - 1);
 
                     JSONObject json=new JSONObject();
                     try {
@@ -262,7 +262,7 @@ public class ChatActivity extends AppCompatActivity {
                                 entities.add(entity);
                                 Log.e("geshu", "" + entities.size());
                                 adapter.notifyDataSetChanged();
-                                list.setSelection(list.getBottom());
+                                list.setSelection(entities.size() - 1);
                             }
                         }
                     } catch (JSONException e) {

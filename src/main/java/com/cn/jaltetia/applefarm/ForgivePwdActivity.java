@@ -82,13 +82,8 @@ public class ForgivePwdActivity extends AppCompatActivity {
                 // 进入下一步
                 case R.id.next_step:
                     if(!"".equals(checkNum.getText().toString())&&checkNum.getText()!=null){
+                        // 验证码校验通过后才进入修改密码界面
                         checkNum();
-                        Intent in =new Intent();
-                        in.putExtra("data",uid);
-                        in.putExtra("count",phoneNum.getText().toString());
-                        in.setClass(ForgivePwdActivity.this,UpdateCountActivity.class);
-                        startActivity(in);
-                        finish();
                     }else{
                         Toast.makeText(ForgivePwdActivity.this,"验证码不能为空",Toast.LENGTH_SHORT).show();
                     }
@@ -160,6 +155,12 @@ public class ForgivePwdActivity extends AppCompatActivity {
                         }
                         else if(status==1){
                             Toast.makeText(ForgivePwdActivity.this,"验证码发送成功，等待接收",Toast.LENGTH_SHORT).show();
+                            Intent in =new Intent();
+                            in.putExtra("data",uid);
+                            in.putExtra("count",phoneNum.getText().toString());
+                            in.setClass(ForgivePwdActivity.this,UpdateCountActivity.class);
+                            startActivity(in);
+                            finish();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -72,7 +72,7 @@ public class LabaActivity extends AppCompatActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            Toast.makeText(LabaActivity.this,"发送失败",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = getIntent();
             setResult(1, intent);
             SharedPreferences prefs = getSharedPreferences("data_info", MODE_PRIVATE);
-            prefs.edit().putString("datas", "");
+            prefs.edit().putString("datas", "").commit();
             stopService(new Intent(this, MyService.class));
             Intent intent1 = new Intent(this, BackMusicService.class);
             stopService(intent1);

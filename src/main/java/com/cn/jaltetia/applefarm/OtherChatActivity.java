@@ -93,7 +93,7 @@ public class OtherChatActivity extends AppCompatActivity{
     }
     private void  getDataFromNet(){
         path =  "http://203.0.113.1/applefarm/index.php/home/pack/getPack?PHPSESSID=" + uid;
-        Log.e("path",path);
+        Log.e("path",path.substring(0, path.indexOf('?')));
         OkHttpUtils.post().url(path)
                 .addParams("things_id","7").build().execute(new StringCallback() {
             @Override
@@ -344,6 +344,7 @@ public class OtherChatActivity extends AppCompatActivity{
                     hornNumber = Integer.parseInt(packEntities.get(0).getThings_num());
                     hornNum.setText("X"+packEntities.get(0).getThings_num());
                 }else if(packEntities.size()==0) {
+                    hornNumber = 0;
                     hornNum.setText("X"+0);
                 }
             }

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn.jaltetia.applefarm.adapter.PackAdapter;
 import com.cn.jaltetia.applefarm.entity.PackEntity;
@@ -188,7 +189,7 @@ public class PackActivity extends AppCompatActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            Toast.makeText(PackActivity.this, "请求超时，请重新请求", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

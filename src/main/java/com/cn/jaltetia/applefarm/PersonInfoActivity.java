@@ -375,6 +375,7 @@ public class PersonInfoActivity extends AppCompatActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri uri = inputuri;
         intent.setDataAndType(uri, "image/*");//uri是已经选择的图片Uri
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//允许裁剪 app 读取 FileProvider 的图片
 
         intent.putExtra("crop", "true");// 才能出剪辑的小方框，不然没有剪辑功能，只能选取图片
         intent.putExtra("aspectX", 1); // 宽高的比例
@@ -468,7 +469,7 @@ public class PersonInfoActivity extends AppCompatActivity {
             Intent intent = new Intent();
             switch (v.getId()){
                 case R.id.t:
-                    showPopuWindow(tou);
+                    checkPremission();
                     break;
                 case R.id.xiugai:
                     intent.setClass(PersonInfoActivity.this,UpdateNickNameActivity.class);

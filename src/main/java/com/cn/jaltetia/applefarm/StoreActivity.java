@@ -62,7 +62,7 @@ public class StoreActivity extends AutoLayoutActivity {
 
     private String orderPath;
     private String buyOrderPath;
-    private Double price;
+    private Double price = 0.0;
     static int panDuan =1;
 
     Handler handler = new Handler() {
@@ -385,7 +385,9 @@ public class StoreActivity extends AutoLayoutActivity {
 
 
                 } else {
-                    number = Integer.parseInt(num.getText().toString());
+                    if (num.getText() != null && !"".equals(num.getText().toString())) {
+                        number = Integer.parseInt(num.getText().toString());
+                    }
                     num.setText("" + number);
                     totalMoney = Math.round(number * price * 10.0) / 10.0;
                     money.setText("" + totalMoney);

@@ -56,16 +56,16 @@ public class UpdateCountActivity extends AppCompatActivity {
         checkMima = (EditText) findViewById(R.id.check_mima);
         commit = (Button) findViewById(R.id.commit);
     }
-    //修改密码
+    //修改密码 (密码放在请求体里, 不进 URL)
     private void commitData() {
-        OkHttpUtils.get().url(path)
+        OkHttpUtils.post().url(path)
                 .addParams("phonenum",count)
                 .addParams("psw",mima.getText().toString())
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(UpdateCountActivity.this,"修改密码失败，请重新设置密码",0).show();
                     }
 
                     @Override

@@ -222,13 +222,10 @@ public class UserLoginActivity extends AppCompatActivity {
             case "d":
                 Log.e("死了", "是滴");
                 if (dialog != null) {
-                    while (true) {
-                        datas = m.getContents();
-                        Log.e("datas", datas);
-                        if (datas != null && !"".equals(datas)) {
-                            h.sendEmptyMessage(500);
-                            break;
-                        }
+                    datas = m.getContents();
+                    Log.e("datas", datas);
+                    if (datas != null && !"".equals(datas)) {
+                        h.sendEmptyMessage(500);
                     }
                 }
 
@@ -308,7 +305,7 @@ public class UserLoginActivity extends AppCompatActivity {
             Toast.makeText(this, "datas为空", Toast.LENGTH_SHORT).show();
         }
         path = "http://203.0.113.10/applefarm/index.php/home/user/login?PHPSESSID="+datas;
-        Log.e("denglu " ,path);
+        Log.e("denglu " ,path.substring(0, path.indexOf('?')));
         final String userName = mEditTextCount.getText().toString();
         final String password = mEditTextPassword.getText().toString();
 
@@ -328,7 +325,8 @@ public class UserLoginActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(UserLoginActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
+                        h.sendEmptyMessage(300);
                     }
 
                     @Override

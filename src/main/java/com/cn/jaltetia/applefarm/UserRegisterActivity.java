@@ -182,6 +182,7 @@ public class UserRegisterActivity extends AppCompatActivity {
                 .addParams("username",userName)
                 .addParams("psw",password)
                 .addParams("share",iniviter)
+                .addParams("verify",mEditCheckNum.getText().toString())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -270,7 +271,7 @@ public class UserRegisterActivity extends AppCompatActivity {
                                 mJSONObject = new JSONObject(response);
                                 int status = mJSONObject.optInt("status");
                                 String info = mJSONObject.optString("info");
-                                data = mJSONObject.getJSONObject("data");
+                                data = mJSONObject.optJSONObject("data");
 
                                 if (1 == status) {
                                     Message msg = new Message();
@@ -314,7 +315,9 @@ public class UserRegisterActivity extends AppCompatActivity {
                 break;
             case R.id.mBtnRegister:
                 Log.e("-----","你点击了按钮");
-                  Register();
+                if (isUserValued(mEditTextCount, mEditTextPassword)) {
+                    Register();
+                }
                 break;
         }
 

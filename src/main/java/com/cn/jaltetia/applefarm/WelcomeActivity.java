@@ -103,10 +103,13 @@ public class WelcomeActivity extends AppCompatActivity implements
             player.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onCompletion(player);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onCompletion(player);
         } catch (IOException e) {
             e.printStackTrace();
+            onCompletion(player);
         }
         currDisplay = this.getWindowManager().getDefaultDisplay();
     }

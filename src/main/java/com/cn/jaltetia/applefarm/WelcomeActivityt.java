@@ -119,10 +119,13 @@ public class WelcomeActivityt extends AppCompatActivity implements
             player.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onCompletion(player);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onCompletion(player);
         } catch (IOException e) {
             e.printStackTrace();
+            onCompletion(player);
         }
         currDisplay = this.getWindowManager().getDefaultDisplay();
     }

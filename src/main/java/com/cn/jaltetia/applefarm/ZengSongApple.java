@@ -175,7 +175,9 @@ public class ZengSongApple extends AppCompatActivity{
 								0);
 
 					}
-					number = Integer.parseInt(appleNum.getText().toString());
+					if (!"".equals(appleNum.getText().toString())) {
+						number = Integer.parseInt(appleNum.getText().toString());
+					}
 					appleNum.setText(number + "");
 
 				} else {

@@ -1,6 +1,7 @@
 package com.cn.jaltetia.applefarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -12,9 +13,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cn.jaltetia.applefarm.entity.PlaceMsg;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,10 +44,18 @@ public class AccountTest extends Play {
     }
 
     @Test
-    public void withoutSessionTheButtonsDoNothing() {
+    public void withoutSessionTheButtonsDoNothing() throws InterruptedException {
         game.host.server.stop();
         game.host.launch();
         assertTrue(game.waitFor(UserLoginActivity.class));
+        // 拿不到会话时片头页发来的空会话不让登录界面卡住
+        PlaceMsg none = new PlaceMsg("d");
+        none.setContents("");
+        Thread empty = new Thread(() -> EventBus.getDefault().post(none));
+        empty.setDaemon(true);
+        empty.start();
+        empty.join(2000);
+        assertFalse(empty.isAlive());
         game.click(R.id.register);
         game.click(R.id.forgivePwd);
         game.click(R.id.login);
@@ -60,6 +72,7 @@ public class AccountTest extends Play {
         game.type(R.id.mEdiTextCount, B);
         game.click(R.id.send);
         assertTrue(game.toast("验证码已发送"));
+        game.type(R.id.checkNum, server.smsCode(B));
         game.type(R.id.yaoqing, A);
         assertTrue(game.host.until(() -> "农场主1".equals(((TextView) game.view(R.id.share_nickName)).getText().toString()), 5000));
         game.type(R.id.mEdiTextPassword, "pass02");
@@ -70,16 +83,44 @@ public class AccountTest extends Play {
     }
 
     @Test
-    public void signUpWithATakenAccountFails() {
+    public void signUpWithABadNumberAWrongCodeOrATakenAccountFails() {
         game.register(A, PSW);
         game.toLogin();
         game.click(R.id.register);
         assertTrue(game.waitFor(UserRegisterActivity.class));
-        game.type(R.id.mEdiTextCount, A);
+        game.type(R.id.mEdiTextCount, "1380000");
         game.type(R.id.mEdiTextPassword, "other1");
+        game.click(R.id.mBtnRegister);
+        assertTrue(game.toast("用户名格式不正确,请重新输入"));
+        game.type(R.id.mEdiTextCount, B);
+        game.click(R.id.send);
+        assertTrue(game.toast("验证码已发送"));
+        game.type(R.id.mEdiTextPassword, "other1");
+        game.type(R.id.checkNum, server.smsCode(B).equals("0000") ? "1111" : "0000");
+        game.click(R.id.mBtnRegister);
+        assertTrue(game.toast("用户注册失败，请重新注册"));
+        assertEquals(0, game.post("user/login?PHPSESSID=check", "username=" + B + "&psw=other1").optInt("status"));
+
+        game.type(R.id.mEdiTextCount, A);
+        game.click(R.id.send);
+        assertTrue(game.toast("验证码已发送"));
+        game.type(R.id.checkNum, server.smsCode(A));
         game.click(R.id.mBtnRegister);
         assertTrue(game.toast("用户注册失败，请重新注册"));
         assertTrue(game.host.top() instanceof UserRegisterActivity);
+    }
+
+    @Test
+    public void logInWithoutTheServerClosesTheWaitAndSaysSo() {
+        game.register(A, PSW);
+        game.toLogin();
+        server.stop();
+        game.type(R.id.mEdiTextCount, A);
+        game.type(R.id.mEdiTextPassword, PSW);
+        game.click(R.id.login);
+        assertTrue(game.toast("请连接网络"));
+        assertTrue(game.host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000));
+        assertTrue(game.host.top() instanceof UserLoginActivity);
     }
 
     @Test
@@ -117,6 +158,10 @@ public class AccountTest extends Play {
         game.type(R.id.phoneNum, A);
         game.click(R.id.send);
         assertTrue(game.host.until(() -> game.host.server.smsCode(A) != null, 5000));
+        game.type(R.id.checkNum, game.host.server.smsCode(A).equals("0000") ? "1111" : "0000");
+        game.click(R.id.next_step);
+        assertTrue(game.toast("验证码错误"));
+        assertTrue(game.host.top() instanceof ForgivePwdActivity);
         game.type(R.id.checkNum, game.host.server.smsCode(A));
         game.click(R.id.next_step);
         assertTrue(game.waitFor(UpdateCountActivity.class));

@@ -227,6 +227,14 @@ public class FarmTest extends Play {
         game.click(R.id.goHome);
         assertTrue(game.host.until(() -> "die kushu".equals(game.tree(R.id.tree_one)), 2000));
         assertEquals(View.GONE, game.view(R.id.steal).getVisibility());
+
+        // 再去时服务器不在: 加载框照样关掉
+        server.stop();
+        game.click(game.friends(), 0);
+        assertTrue(game.waitFor(OtherPInfoActivity.class));
+        game.click(R.id.zhuye);
+        assertTrue(game.waitFor(MainActivity.class));
+        assertTrue(game.host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000));
     }
 
     /** 偷苹果的结果对话框: 它的字, 以及成功 (绿底) 还是失败 (红底) */

@@ -56,9 +56,15 @@ class Game {
                 .getString("datas", "");
     }
 
-    /** 不经界面, 直接在替身服务器上注册; 返回新用户的 id */
+    /** 不经界面, 直接在替身服务器上注册 (先要一个验证码); 返回新用户的 id */
     String register(String username, String psw) {
-        return post("user/addUser", "username=" + username + "&psw=" + psw).optString("data");
+        return register(username, psw, "");
+    }
+
+    String register(String username, String psw, String inviter) {
+        post("user/sendmes", "mobile=" + username);
+        return post("user/addUser", "username=" + username + "&psw=" + psw + "&share=" + inviter
+                + "&verify=" + host.server.smsCode(username)).optString("data");
     }
 
     /** 直接问替身服务器 (不经代理) */

@@ -3,7 +3,9 @@ package com.cn.jaltetia.applefarm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -79,6 +81,7 @@ public class ProfileTest extends Play {
         game.host.step();
         Host.Started crop = game.host.outside.get(0);
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (OutputStream o = Files.newOutputStream(cropped.toPath())) {
             Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
@@ -100,6 +103,12 @@ public class ProfileTest extends Play {
     @Test
     public void avatarFromCameraOrAlbumIsCroppedAndUploaded() throws Exception {
         openProfile();
+        // 还没有相机和存储权限: 先请求权限
+        game.click(R.id.t);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(game.host.top()).getLastRequestedPermission().requestedPermissions[0]);
+        // 关掉系统的权限对话框, 在设置里给了权限
+        game.host.outside.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         game.click(R.id.t);
         game.click(ShadowDialog.getLatestDialog().findViewById(R.id.camera));
         assertEquals("content", ((Uri) game.host.outside.get(0).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,9 +46,9 @@ public class SocialTest extends Play {
     }
 
     @Test
-    public void friendListsShowRelativesAndPagedFriends() {
+    public void friendListsShowRelativesAndPagedFriends() throws InterruptedException {
         String a = game.register(A, PSW);
-        game.post("user/addUser", "username=" + B + "&psw=" + PSW + "&share=" + A);
+        game.register(B, PSW, A);
         for (int i = 0; i < 11; i++) {
             game.register("1390000000" + i, PSW);
             game.post("user/addFriend?PHPSESSID=" + game.signIn("1390000000" + i, PSW), "friend_id=" + a);
@@ -55,8 +57,16 @@ public class SocialTest extends Play {
         assertTrue(game.host.until(() -> game.rows(game.friends()).equals(Collections.singletonList("农场主2")), 2000));
         game.click(R.id.zhan_you);
         assertTrue(game.host.until(() -> game.friends().getCount() == 10, 2000));
-        game.click(visible(R.id.qian_jin));
+        // 第一页上后退还是第一页
+        game.click(visible(R.id.hou_tui));
+        assertTrue(game.host.until(() -> game.friends().getCount() == 10, 2000));
+        // 往后翻时列表先清空: 回答到来 (app 处理它) 前列表大小变了要重新布局, 不出错; 前后各等过 app 的 500 ms 防抖
+        ListView list = game.friends();
+        Thread.sleep(510);
+        visible(R.id.qian_jin).performClick();
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
         assertTrue(game.host.until(() -> game.rows(game.friends()).equals(Collections.singletonList("农场主13")), 2000));
+        Thread.sleep(510);
         // 翻过最后一页: 列表空了, 加载框也关了
         game.click(visible(R.id.qian_jin));
         assertTrue(game.host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000));
@@ -70,6 +80,13 @@ public class SocialTest extends Play {
         assertEquals("农场主3", game.text(R.id.nickName));
         assertEquals("1", game.text(R.id.level));
         assertNotNull(((ImageView) game.view(R.id.img_tou)).getDrawable());
+
+        // 翻页时服务器不在: 加载框照样关掉
+        game.click(R.id.go_back);
+        assertTrue(game.waitFor(MainActivity.class));
+        server.stop();
+        game.click(visible(R.id.qian_jin));
+        assertTrue(game.host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000));
     }
 
     /** 好友面板里正显示的列表旁的某个按钮 */
@@ -153,6 +170,9 @@ public class SocialTest extends Play {
         server.give(A, "1", 10);
         game.click(R.id.zeng_song);
         assertTrue(game.waitFor(ZengSongApple.class));
+        // 数量清空后按完成不出错
+        game.type(R.id.zeng_song_apple_num, "");
+        ((EditText) game.view(R.id.zeng_song_apple_num)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         game.type(R.id.zeng_song_apple_num, "20");
         game.click(R.id.yes);
         assertTrue(game.toast("赠送失败"));

@@ -3,7 +3,12 @@ package com.cn.jaltetia.applefarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -59,6 +64,18 @@ public class TradeTest extends Play {
             assertEquals("请输入购买数量", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         assertEquals(1, game.pack(s, "7"));
+        // 数量清空后按的不是完成键: 数量回到原来的
+        game.type(R.id.num, "");
+        ((EditText) game.view(R.id.num)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals("1", game.text(R.id.num));
+
+        // 商品还没加载 (服务器不在) 就按完成: 总价按 0 算
+        game.click(R.id.go_back);
+        server.stop();
+        game.click(R.id.store);
+        assertTrue(game.waitFor(StoreActivity.class));
+        ((EditText) game.view(R.id.num)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("0.0", game.text(R.id.money));
     }
 
     @Test
@@ -99,6 +116,12 @@ public class TradeTest extends Play {
         assertEquals("数量:5总价:10.0", market().get(0));
         game.click(R.id.go);
         assertTrue(game.host.until(() -> market().equals(Collections.singletonList("数量:1总价:1.0")), 2000));
+        // 换个页签再回来是第一页, 再往后翻是第二页
+        game.click(R.id.others);
+        game.click(R.id.mine);
+        assertTrue(game.host.until(() -> market().size() == 10, 2000));
+        game.click(R.id.go);
+        assertTrue(game.host.until(() -> market().equals(Collections.singletonList("数量:1总价:1.0")), 2000));
         game.click(R.id.back);
         assertTrue(game.host.until(() -> market().size() == 10, 2000));
 
@@ -110,6 +133,36 @@ public class TradeTest extends Play {
         assertEquals(1010, cash(sb, b), 0.001);
     }
 
+    /** 连点两行的按钮: 第一下的回答已到并处理过, 第二下的回答还没到 */
+    private void twoQuickTaps(View first, View second) throws InterruptedException {
+        first.performClick();
+        Thread.sleep(500);
+        second.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void buyingTwoLotsInQuickSuccessionTakesThoseTwo() throws Exception {
+        game.register(A, PSW);
+        game.register(B, PSW);
+        String sb = game.signIn(B, PSW);
+        server.give(B, "1", 6);
+        for (int n = 1; n <= 3; n++) {
+            game.post("mjgoods/goodsSale?PHPSESSID=" + sb, "things_id=1&price=1&num=" + n);
+        }
+        game.login(A, PSW);
+        game.click(R.id.exchange_store);
+        assertTrue(game.waitFor(ExchangeStoreActivity.class));
+        assertTrue(game.host.until(() -> market().size() == 3, 2000));
+        ListView list = game.visible(R.id.ex_list);
+        twoQuickTaps(list.getChildAt(0).findViewById(R.id.buy), list.getChildAt(1).findViewById(R.id.buy));
+        // 第一件付过款 (从列表移除) 时第二件才下好订单
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.host.until(() -> market().equals(Collections.singletonList("数量:3总价:3.0")), 2000));
+        assertEquals(3, game.pack(game.signIn(A, PSW), "1"));
+    }
+
     @Test
     public void sellingApplesListsThemForOthers() {
         game.register(A, PSW);
@@ -118,7 +171,7 @@ public class TradeTest extends Play {
         game.click(R.id.exchange_store);
         assertTrue(game.waitFor(ExchangeStoreActivity.class));
         game.click(R.id.others);
-        String[][] bad = {{"", "2", "数量个数不能为0"}, {"0", "2", "数量个数不能为0"}, {"3", "", "请设置单价"}};
+        String[][] bad = {{"", "2", "数量个数不能为0"}, {"0", "2", "数量个数不能为0"}, {"3", "", "请设置单价"}, {"3", ".", "请设置单价"}};
         for (String[] input : bad) {
             game.type(R.id.num, input[0]);
             game.type(R.id.price, input[1]);
@@ -127,7 +180,11 @@ public class TradeTest extends Play {
         }
         game.type(R.id.num, "3");
         game.type(R.id.price, "2.5");
-        game.click(R.id.sale);
+        // 点了出售就离开, 回答到时照样提示
+        game.view(R.id.sale).performClick();
+        game.host.top().finish();
+        game.host.step();
+        assertTrue(game.waitFor(MainActivity.class));
         assertTrue(game.toast("上架成功"));
         assertEquals(7, game.pack(game.signIn(A, PSW), "1"));
         game.register(B, PSW);
@@ -137,16 +194,22 @@ public class TradeTest extends Play {
     }
 
     @Test
-    public void withdrawingAListingReturnsTheApples() {
+    public void withdrawingAListingReturnsTheApples() throws Exception {
         game.register(A, PSW);
         server.give(A, "1", 10);
         String s = game.signIn(A, PSW);
-        game.post("mjgoods/goodsSale?PHPSESSID=" + s, "things_id=1&price=1&num=4");
+        for (int n = 1; n <= 3; n++) {
+            game.post("mjgoods/goodsSale?PHPSESSID=" + s, "things_id=1&price=1&num=" + n);
+        }
         game.login(A, PSW);
         game.click(R.id.exchange_store);
         assertTrue(game.waitFor(ExchangeStoreActivity.class));
         game.click(R.id.mygoods);
-        assertTrue(game.host.until(() -> market().equals(Collections.singletonList("数量:4总价:4.0")), 2000));
+        assertTrue(game.host.until(() -> market().size() == 3, 2000));
+        ListView list = game.visible(R.id.ex_list);
+        twoQuickTaps(list.getChildAt(0).findViewById(R.id.xiajia), list.getChildAt(1).findViewById(R.id.xiajia));
+        assertTrue(game.host.until(() -> market().equals(Collections.singletonList("数量:3总价:3.0")), 2000));
+        assertEquals(7, game.pack(s, "1"));
         game.click(((ListView) game.visible(R.id.ex_list)).getChildAt(0).findViewById(R.id.xiajia));
         assertTrue(game.toast("下架成功"));
         assertTrue(game.host.until(() -> market().isEmpty(), 2000));

@@ -49,13 +49,12 @@ public class MyAdapter extends BaseAdapter {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 100:
-					int position = msg.arg1;
 					String data = msg.getData().getString("data");
-					updateData(data,position);
+					updateData(data,(GoodsEntity) msg.obj);
 					break;
 				case 200:
-					int po = msg.arg1;
-					entities.remove(po);
+					// 按商品移除: 先后买两件时, 前一件移除后位置已变
+					entities.remove(msg.obj);
 					notifyDataSetChanged();
 					break;
 				default:
@@ -67,9 +66,9 @@ public class MyAdapter extends BaseAdapter {
 		
 		/**
 		 * 提交订单号完成购买，成功后移除该商品
-		 * @param position
+		 * @param goods
 		 */
-		private void updateData(String data,final int position) {
+		private void updateData(String data,final GoodsEntity goods) {
 			buyOrderPath = "http://203.0.113.10/applefarm/index.php/home/order/updateOrder?PHPSESSID="+uid;
 			
 			OkHttpUtils
@@ -89,7 +88,7 @@ public class MyAdapter extends BaseAdapter {
 							if (1==status) {
 								Toast.makeText(context, "购买成功", 0).show();
 								Message message = new Message();
-								message.arg1 = position;
+								message.obj = goods;
 								message.what = 200;
 								handler.sendMessage(message);
 							}else{
@@ -160,6 +159,7 @@ public class MyAdapter extends BaseAdapter {
 	 * @param position
 	 */
 	private void addOrder(final int position) {
+		final GoodsEntity goods = entities.get(position);
 		double db = Double.parseDouble(entities.get(position).getNum())*Double.parseDouble(entities.get(position).getPrice());
 		orderPath = "http://203.0.113.10/applefarm/index.php/home/order/addOrder?PHPSESSID="+uid;
 		
@@ -194,7 +194,7 @@ public class MyAdapter extends BaseAdapter {
 							Message message = new Message();
 							message.setData(bundle);
 							message.what = 100;
-							message.arg1 = position;
+							message.obj = goods;
 							handler.sendMessage(message);
 						}else{
 							Toast.makeText(context, info, 0).show();

@@ -49,8 +49,8 @@ public class MyGoodsShowAdapter extends BaseAdapter {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 100:
-					int position = msg.arg1;
-					entities.remove(position);
+					// 按商品移除: 先后下架两件时, 前一件移除后位置已变
+					entities.remove(msg.obj);
 					notifyDataSetChanged();
 					break;
 				
@@ -111,6 +111,7 @@ public class MyGoodsShowAdapter extends BaseAdapter {
 	 * @param position
 	 */
 	private void xiaJia(final int position) {
+		final GoodsEntity goods = entities.get(position);
 		float num = Float.parseFloat(entities.get(position).getNum());
 		float prise = Float.parseFloat(entities.get(position).getPrice());
 		Float db = num* prise;
@@ -144,7 +145,7 @@ public class MyGoodsShowAdapter extends BaseAdapter {
 							Message message = new Message();
 							message.setData(bundle);
 							message.what = 100;
-							message.arg1 = position;
+							message.obj = goods;
 							handler.sendMessage(message);
 						}else{
 							Toast.makeText(context, info, 0).show();

@@ -118,14 +118,17 @@ public class FriendListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.e("==========","后退");
-                showWindow();
-
-                friends.clear();
                 long l = System.currentTimeMillis();
                 if(l-lm>500) {
                     lm = System.currentTimeMillis();
+                    showWindow();
+                    friends.clear();
+                    myAdapter.notifyDataSetChanged();
                     if(friends.size()==0){
-                        pian--;
+                        // 第一页上后退: 重新加载第一页
+                        if (pian > 1) {
+                            pian--;
+                        }
                         getDatasFromNet(pian);
                     }
 
@@ -136,12 +139,13 @@ public class FriendListFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                friends.clear();
-                showWindow();
                 Log.e("==========","前进");
                 long l = System.currentTimeMillis();
                 if(l-lm>500) {
                     lm = System.currentTimeMillis();
+                    friends.clear();
+                    myAdapter.notifyDataSetChanged();
+                    showWindow();
                     if(friends.size()==0){
                         pian++;
                         getDatasFromNet(pian);
@@ -306,6 +310,8 @@ public class FriendListFragment extends Fragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e(";;;;;;;",".........");
+                        handler.sendEmptyMessage(1);
+                        myAdapter.notifyDataSetChanged();
 
                     }
 
@@ -343,9 +349,9 @@ public class FriendListFragment extends Fragment {
                                             friends.add(zhanYou);
                                     }
                                 }
-                                    handler.sendEmptyMessage(1);
-                                    myAdapter.notifyDataSetChanged();
                             }
+                                handler.sendEmptyMessage(1);
+                                myAdapter.notifyDataSetChanged();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

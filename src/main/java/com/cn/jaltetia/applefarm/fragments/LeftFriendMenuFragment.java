@@ -43,7 +43,10 @@ public class LeftFriendMenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_left_friend_men, container, false);
-        EventBus.getDefault().register(this);
+        // 界面重建时已注册过, 到 onDestroy 才注销
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         findView();
         initData();
         setListener();

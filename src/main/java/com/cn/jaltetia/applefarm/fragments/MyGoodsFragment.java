@@ -48,7 +48,10 @@ public class MyGoodsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_my_goods, container, false);
         findView();
-        EventBus.getDefault().register(this);
+        // 界面重建时已注册过, 到 onDestroy 才注销
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initData();
         getDataFromNet(1);
         setAdapter();
@@ -89,9 +92,10 @@ public class MyGoodsFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Log.e("isvisibale", "" + isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && adapter != null) {
             entities.clear();
             adapter.notifyDataSetChanged();
+            getDataFromNet(numb);
         }
     }
 
@@ -102,6 +106,7 @@ public class MyGoodsFragment extends Fragment {
             entities.clear();
             adapter.notifyDataSetChanged();
         } else {
+            numb = 1;
             getDataFromNet(1);
         }
     }
@@ -208,7 +213,7 @@ public class MyGoodsFragment extends Fragment {
                                 userInfoEntity.setPassword(password);
                                 userInfoEntity.setUsername(userName);
                                 userInfoEntity.setNickname(nickname);
-                                userInfoEntity.setSex(sex);
+                                thingsIdBean.setSex(sex);
                                 userInfoEntity.setPid(pid);
 
                                 goodsEntity.setUid(userInfoEntity);
@@ -224,7 +229,7 @@ public class MyGoodsFragment extends Fragment {
                             adapter.notifyDataSetChanged();
 
                         } else
-                            Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), info, Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -63,9 +63,10 @@ public class MyGoodsShowFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Log.e("isvisibale", "" + isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && adapter != null) {
             entities.clear();
             adapter.notifyDataSetChanged();
+            getDataFromNet(numb);
         }
     }
 
@@ -183,7 +184,7 @@ public class MyGoodsShowFragment extends Fragment {
                                 userInfoEntity.setPassword(password);
                                 userInfoEntity.setUsername(userName);
                                 userInfoEntity.setNickname(nickname);
-                                userInfoEntity.setSex(sex);
+                                thingsIdBean.setSex(sex);
                                 userInfoEntity.setPid(pid);
 
                                 goodsEntity.setUid(userInfoEntity);
@@ -196,7 +197,7 @@ public class MyGoodsShowFragment extends Fragment {
                             }
                             adapter.notifyDataSetChanged();
                         } else
-                            Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), info, Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -59,7 +59,11 @@ public class OtherGoodsFragment extends Fragment {
                 Log.e("=====", (num.getText() == null || "".equals(num.getText().toString())) + "");
                 Log.e("=====", price.getText().toString());
                 if (!"".equals(price.getText().toString())) {
-                    p = Float.parseFloat(price.getText().toString());
+                    try {
+                        p = Float.parseFloat(price.getText().toString());
+                    } catch (NumberFormatException e) {
+                        p = 0; // 单价不是数字 (如只有小数点) 按未设置单价处理
+                    }
                 }
 
                 if (num.getText() == null || "".equals(num.getText().toString()) || num.getText().toString().startsWith("0")) {
@@ -121,10 +125,10 @@ public class OtherGoodsFragment extends Fragment {
                                     int status = json.optInt("status");
                                     String info = json.optString("info");
                                     if (status == 1) {
-                                        Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(view.getContext(), info, Toast.LENGTH_SHORT).show();
                                         SaveAndLoadCaoZuo.list.add(info);
                                     } else {
-                                        Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(view.getContext(), info, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -380,7 +380,10 @@ public class SecondFragment extends Fragment {
                 initData();
                 setListener();
             }
-        EventBus.getDefault().register(this);
+        // 界面重建时已注册过, 到 onDestroy 才注销
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return view;
     }
@@ -413,7 +416,7 @@ public class SecondFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && view != null) {
             Log.e("是否可见", "shi");
             isVisable = true;
                findView();
@@ -441,7 +444,8 @@ public class SecondFragment extends Fragment {
         pathUpdateEvent = "http://203.0.113.10/applefarm/index.php/home/event/updateEvent?PHPSESSID=" + uid;
         pathUpdateKushu = "http://203.0.113.10/applefarm/index.php/home/place/del_AppleTree?PHPSESSID=" + uid;
         stealPath = "http://203.0.113.10/applefarm/index.php/home/place/StealApple?PHPSESSID=" + uid;
-
+        placeEntities.clear();
+        eventEntities.clear();
         getDataFromNet("");
 
     }
@@ -1207,6 +1211,7 @@ public class SecondFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        close(dialog);
                     }
                     @Override
                     public void onResponse(String response, int id) {

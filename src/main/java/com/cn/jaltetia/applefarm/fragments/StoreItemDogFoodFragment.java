@@ -118,7 +118,7 @@ public class StoreItemDogFoodFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int id) {
 
-                Toast.makeText(getContext(), "请求超时，请重新请求", Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), "请求超时，请重新请求", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -131,6 +131,7 @@ public class StoreItemDogFoodFragment extends Fragment {
                     int status = json.optInt("status");
                     json.optString("info");
                     if (1 == status) {
+                        goods.clear();
                         JSONArray jsonArray = json.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             GoodsEntity goodsEntity = new GoodsEntity();
@@ -237,12 +238,13 @@ public class StoreItemDogFoodFragment extends Fragment {
                 try {
                     Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
                     field.setAccessible(true);
-                    //   将mShowing变量设为false，表示对话框已关闭
-                    field.set(dialog, false);
+                    //   将mShowing变量设为true，使dismiss能关闭对话框
+                    field.set(dialog, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 addOrder(goodsEntity);
+                dialog.dismiss();
 
             }
         });
@@ -256,7 +258,7 @@ public class StoreItemDogFoodFragment extends Fragment {
         OkHttpUtils.post().url(buyOrderPath).addParams("order_id", order_id).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                Toast.makeText(getActivity(), "购买失败，请重新购买", Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), "购买失败，请重新购买", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -268,9 +270,9 @@ public class StoreItemDogFoodFragment extends Fragment {
                         json = new JSONObject(response);
                         int status = json.optInt("status");
                         if (1 == status) {
-                            Toast.makeText(getActivity(), "购买成功", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), "购买成功", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getActivity(), "购买失败，请重新购买", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), "购买失败，请重新购买", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -282,6 +284,11 @@ public class StoreItemDogFoodFragment extends Fragment {
 
     //生成购买订单
     private void addOrder(final GoodsEntity goodEntity) {
+        // 没按完成键就购买时, 按输入框里的数量重新算总价
+        if (!"".equals(num.getText().toString())) {
+            nums = Integer.parseInt(num.getText().toString());
+        }
+        totalPrices = Math.round(nums * prices * 10.0) / 10.0;
         //生成订单
         orderPath = "http://203.0.113.10/applefarm/index.php/home/order/addOrder?PHPSESSID=" + uid;
         Log.e("订单", orderPath.substring(0, orderPath.indexOf('?')));
@@ -290,7 +297,7 @@ public class StoreItemDogFoodFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        Toast.makeText(getActivity(), "网络请求超时", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), "网络请求超时", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -302,7 +309,7 @@ public class StoreItemDogFoodFragment extends Fragment {
                                 json = new JSONObject(response);
                                 int status = json.optInt("status");
                                 if (1 == status) {
-                                    Toast.makeText(getActivity(), "已生成订单", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(view.getContext(), "已生成订单", Toast.LENGTH_SHORT).show();
                                     String data = json.optString("data");
                                     Bundle bundle = new Bundle();
                                     bundle.putString("data",data);
@@ -311,7 +318,7 @@ public class StoreItemDogFoodFragment extends Fragment {
                                     message.what = 100;
                                     handler.sendMessage(message);
                                 } else {
-                                    Toast.makeText(getActivity(), "订单生成失败，请重新购买", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(view.getContext(), "订单生成失败，请重新购买", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -329,7 +336,7 @@ public class StoreItemDogFoodFragment extends Fragment {
     }
 
     private void init(GoodsEntity goodsEntity) {
-        Picasso.with(getActivity()).load(goods.get(0).getThings_id().getGoods_image()).placeholder(R.drawable.yingbi).into(goodsImg);//加载图片
+        Picasso.with(getActivity()).load(goodsEntity.getThings_id().getGoods_image()).placeholder(R.drawable.yingbi).into(goodsImg);//加载图片
         num.setText("" + nums);
         prices = Double.parseDouble(goodsEntity.getPrice());
         totalPrices = nums * prices;
@@ -350,12 +357,16 @@ public class StoreItemDogFoodFragment extends Fragment {
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
-                    nums = Integer.parseInt(num.getText().toString());
+                    if (!"".equals(num.getText().toString())) {
+                        nums = Integer.parseInt(num.getText().toString());
+                    }
                     num.setText("" + nums);
                     totalPrices = Math.round(nums * prices * 10.0) / 10.0;
                     totalMoney.setText(String.valueOf(totalPrices));
                 } else {
-                    nums = Integer.parseInt(num.getText().toString());
+                    if (!"".equals(num.getText().toString())) {
+                        nums = Integer.parseInt(num.getText().toString());
+                    }
                     num.setText("" + nums);
                     totalPrices = Math.round(nums * prices * 10.0) / 10.0;
                     totalMoney.setText(String.valueOf(totalPrices));
@@ -368,8 +379,10 @@ public class StoreItemDogFoodFragment extends Fragment {
         jian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (nums > 0) {
+                if (!"".equals(num.getText().toString())) {
                     nums = Integer.parseInt(num.getText().toString());
+                }
+                if (nums > 0) {
                     nums--;
                     num.setText("" + nums);
                     totalPrices = Math.round(nums * prices * 10.0) / 10.0;
@@ -380,8 +393,10 @@ public class StoreItemDogFoodFragment extends Fragment {
         jia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (nums < 1000) {
+                if (!"".equals(num.getText().toString())) {
                     nums = Integer.parseInt(num.getText().toString());
+                }
+                if (nums < 1000) {
                     nums++;
                     num.setText("" + nums);
                     totalPrices = Math.round(nums * prices * 10.0) / 10.0;

@@ -118,7 +118,7 @@ public class StoreItemHuaFeiFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        Toast.makeText(getContext(),"请求超时，请重新请求",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(),"请求超时，请重新请求",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -129,6 +129,7 @@ public class StoreItemHuaFeiFragment extends Fragment {
                             int status = json.optInt("status");
                             String info = json.optString("info");
                             if(1 == status){
+                                goods.clear();
                                 JSONArray data = json.getJSONArray("data");
                                 for(int i=0;i<data.length();i++){
                                     GoodsEntity goodsEntity = new GoodsEntity();
@@ -229,12 +230,13 @@ public class StoreItemHuaFeiFragment extends Fragment {
                     Field field = dialog.getClass().getSuperclass().getDeclaredField(
                             "mShowing" );
                     field.setAccessible( true );
-                    // 将mShowing变量设为false，表示对话框已关闭
-                    field.set(dialog, false );
+                    // 将mShowing变量设为true，使dismiss能关闭对话框
+                    field.set(dialog, true );
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 addOrder(goodsEntity);
+                dialog.dismiss();
             }
         });
 
@@ -262,7 +264,7 @@ public class StoreItemHuaFeiFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        Toast.makeText(getActivity(),"购买失败，请重新购买",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(),"购买失败，请重新购买",Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -274,9 +276,9 @@ public class StoreItemHuaFeiFragment extends Fragment {
                                 JSONObject json = new JSONObject(response);
                                 int status  = json.optInt("status");
                                 if(1 == status){
-                                    Toast.makeText(getActivity(),"购买成功",Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(view.getContext(),"购买成功",Toast.LENGTH_SHORT).show();
                                 }else {
-                                    Toast.makeText(getActivity(),"购买失败，请重新购买",Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(view.getContext(),"购买失败，请重新购买",Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -287,6 +289,11 @@ public class StoreItemHuaFeiFragment extends Fragment {
     }
 
     private void addOrder(final GoodsEntity goodsEntity) {
+        // 没按完成键就购买时, 按输入框里的数量重新算总价
+        if (!"".equals(num.getText().toString())) {
+            nums = Integer.parseInt(num.getText().toString());
+        }
+        totalPrices = Math.round(nums * prices * 10)/10.0;
         orderPath = "http://203.0.113.10/applefarm/index.php/home/order/addOrder?PHPSESSID="+uid;
         Log.e("订单",orderPath.substring(0, orderPath.indexOf("?")));
         OkHttpUtils.post()
@@ -298,7 +305,7 @@ public class StoreItemHuaFeiFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        Toast.makeText(getActivity(),"网络请求超时",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(),"网络请求超时",Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -310,7 +317,7 @@ public class StoreItemHuaFeiFragment extends Fragment {
                                 JSONObject json = new JSONObject(response);
                                 int status = json.optInt("status");
                                 if(1 == status){
-                                    Toast.makeText(getActivity(),"已生成订单",Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(view.getContext(),"已生成订单",Toast.LENGTH_SHORT).show();
                                     String data = json.optString("data");
                                     Bundle bundle = new Bundle();
                                     bundle.putString("data",data);
@@ -320,7 +327,7 @@ public class StoreItemHuaFeiFragment extends Fragment {
                                     handler.sendMessage(message);
 
                                 }else{
-                                    Toast.makeText(getActivity(),"订单生成失败，请重新购买",Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(view.getContext(),"订单生成失败，请重新购买",Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -338,7 +345,7 @@ public class StoreItemHuaFeiFragment extends Fragment {
 
     private void init(GoodsEntity goodsEntity) {
         Picasso.with(getActivity())
-                .load(goods.get(0).getThings_id().getGoods_image())
+                .load(goodsEntity.getThings_id().getGoods_image())
                 .placeholder(R.drawable.yingbi)
                 .into(goodsImg);
         num.setText(""+nums);
@@ -360,12 +367,16 @@ public class StoreItemHuaFeiFragment extends Fragment {
                         //隐藏软键盘
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
-                    nums = Integer.parseInt(num.getText().toString());
+                    if (!"".equals(num.getText().toString())) {
+                        nums = Integer.parseInt(num.getText().toString());
+                    }
                     num.setText(""+nums);
                     totalPrices = Math.round(nums * prices * 10)/10.0;
                     totalMoney.setText(""+String.valueOf(StoreItemHuaFeiFragment.totalPrices));
                 } else {
-                    nums = Integer.parseInt(num.getText().toString());
+                    if (!"".equals(num.getText().toString())) {
+                        nums = Integer.parseInt(num.getText().toString());
+                    }
                     num.setText(""+nums);
                     totalPrices = Math.round(nums * prices * 10)/10.0;
                     totalMoney.setText(""+String.valueOf(StoreItemHuaFeiFragment.totalPrices));
@@ -376,8 +387,10 @@ public class StoreItemHuaFeiFragment extends Fragment {
         jian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (nums > 0) {
+                if (!"".equals(num.getText().toString())) {
                     nums = Integer.parseInt(num.getText().toString());
+                }
+                if (nums > 0) {
                     nums--;
                     num.setText(""+nums);
                     totalPrices = Math.round(nums * prices * 10)/10.0;
@@ -389,8 +402,10 @@ public class StoreItemHuaFeiFragment extends Fragment {
         jia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (nums < 1000) {
+                if (!"".equals(num.getText().toString())) {
                     nums = Integer.parseInt(num.getText().toString());
+                }
+                if (nums < 1000) {
                     nums++;
                     num.setText(""+nums);
                     totalPrices = Math.round(nums * prices * 10)/10.0;

@@ -115,12 +115,12 @@ public class StoreItemZhongziFragment extends Fragment {
 
     private void getDataFromNet() {
         path = "http://203.0.113.10/applefarm/index.php/home/gfgoods/getshops?PHPSESSID=" + uid;
-        Log.e("商店地址",path);
+        Log.e("商店地址",path.substring(0, path.indexOf('?')));
         OkHttpUtils.post().url(path)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                Toast.makeText(getContext(), "请求超时，请重新请求", Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), "请求超时，请重新请求", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -131,6 +131,7 @@ public class StoreItemZhongziFragment extends Fragment {
                     int status = json.optInt("status");
                     String msg = json.optString("info");
                     if (1 == status) {
+                        goods.clear();
                         JSONArray data = json.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             GoodsEntity goodsEntity = new GoodsEntity();
@@ -169,7 +170,7 @@ public class StoreItemZhongziFragment extends Fragment {
     }
     private void getPet(GoodsEntity goodEntity) {
         path = "http://203.0.113.10/applefarm/index.php/home/pet/addPet?PHPSESSID=" + uid;
-        Log.e("宠物地址",path);
+        Log.e("宠物地址",path.substring(0, path.indexOf('?')));
                     OkHttpUtils.post().url(path)
                             .addParams("paymoney",totalMoney.getText().toString())
                             .addParams("user_id",goodEntity.getId())
@@ -226,13 +227,14 @@ public class StoreItemZhongziFragment extends Fragment {
                 try {
                     Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
                     field.setAccessible(true);
-                    // 将mShowing变量设为false，表示对话框已关闭
-                    field.set(dialog, false);
+                    // 将mShowing变量设为true，使dismiss能关闭对话框
+                    field.set(dialog, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 //生成订单  然后  购买物品
                 addOrder(goodsEntity);
+                dialog.dismiss();
             }
         });
         loadData(goodsEntity);
@@ -241,13 +243,13 @@ public class StoreItemZhongziFragment extends Fragment {
     }
     private void updateData(String data) {
         buyOrderPath = "http://203.0.113.10/applefarm/index.php/home/order/updateOrder?PHPSESSID=" + uid;
-        Log.e("购买数据",buyOrderPath);
+        Log.e("购买数据",buyOrderPath.substring(0, buyOrderPath.indexOf('?')));
         OkHttpUtils.post().url(buyOrderPath)
                 .addParams("order_id",data)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                Toast.makeText(getActivity(), "购买失败，请重新购买", Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), "购买失败，请重新购买", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -258,9 +260,9 @@ public class StoreItemZhongziFragment extends Fragment {
                         JSONObject json=new JSONObject(response);
                         int status=json.optInt("status");
                         if (1==status){
-                            Toast.makeText(getActivity(), "购买成功", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), "购买成功", Toast.LENGTH_SHORT).show();
                         }else {
-                            Toast.makeText(getActivity(), "购买失败，请重新购买", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), "购买失败，请重新购买", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -271,8 +273,13 @@ public class StoreItemZhongziFragment extends Fragment {
     }
 
     private void addOrder(GoodsEntity goodEntity) {
+        // 没按完成键就购买时, 按输入框里的数量重新算总价
+        if (!"".equals(num.getText().toString())) {
+            nums = Integer.parseInt(num.getText().toString());
+        }
+        totalPrices = Math.round(nums * prices * 10.0) / 10.0;
         orderPath = "http://203.0.113.10/applefarm/index.php/home/order/addOrder?PHPSESSID=" + uid;
-        Log.e("订单",orderPath);
+        Log.e("订单",orderPath.substring(0, orderPath.indexOf('?')));
         OkHttpUtils.post().url(orderPath)
                 .addParams("things_id",goodEntity.getThings_id().getId())
                 .addParams("goods_num",num.getText().toString())
@@ -280,7 +287,7 @@ public class StoreItemZhongziFragment extends Fragment {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                Toast.makeText(getActivity(), "网络请求超时", Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), "网络请求超时", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -291,7 +298,7 @@ public class StoreItemZhongziFragment extends Fragment {
                         JSONObject json=new JSONObject(response);
                         int status=json.optInt("status");
                         if (1==status){
-                            Toast.makeText(getActivity(), "已生成订单", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), "已生成订单", Toast.LENGTH_SHORT).show();
                             String data=json.optString("data");
                             Bundle bundle=new Bundle();
                             bundle.putString("data",data);//此处传入订单号
@@ -300,7 +307,7 @@ public class StoreItemZhongziFragment extends Fragment {
                             message.what=100;
                             handler.sendMessage(message);//更新购买数据
                         }else {
-                            Toast.makeText(getActivity(), "订单生成失败，请重新购买", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), "订单生成失败，请重新购买", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -337,12 +344,16 @@ public class StoreItemZhongziFragment extends Fragment {
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
-                    nums = Integer.parseInt(num.getText().toString());
+                    if (!"".equals(num.getText().toString())) {
+                        nums = Integer.parseInt(num.getText().toString());
+                    }
                     num.setText(nums + "");//数量
                     totalPrices = Math.round(nums * prices * 10.0) / 10.0;//四舍五入保留一位小数
                     totalMoney.setText(String.valueOf(totalPrices));//总价
                 } else {
-                    nums = Integer.parseInt(num.getText().toString());
+                    if (!"".equals(num.getText().toString())) {
+                        nums = Integer.parseInt(num.getText().toString());
+                    }
                     num.setText(nums + "");//数量
                     totalPrices = Math.round(nums * prices * 10.0) / 10.0;//四舍五入保留一位小数
                     totalMoney.setText(String.valueOf(totalPrices));//总价
@@ -354,8 +365,10 @@ public class StoreItemZhongziFragment extends Fragment {
         jian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (nums > 0) {
+                if (!"".equals(num.getText().toString())) {
                     nums = Integer.parseInt(num.getText().toString());
+                }
+                if (nums > 0) {
                     num.setText(--nums + "");//数量
                     totalPrices = Math.round(nums * prices * 10.0) / 10.0;//四舍五入保留一位小数
                     totalMoney.setText(String.valueOf(totalPrices));//总价
@@ -365,8 +378,10 @@ public class StoreItemZhongziFragment extends Fragment {
         jia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (nums < 1000) {
+                if (!"".equals(num.getText().toString())) {
                     nums = Integer.parseInt(num.getText().toString());
+                }
+                if (nums < 1000) {
                     num.setText(++nums + "");//数量
                     totalPrices = Math.round(nums * prices * 10.0) / 10.0;//四舍五入保留一位小数
                     totalMoney.setText(String.valueOf(totalPrices));//总价

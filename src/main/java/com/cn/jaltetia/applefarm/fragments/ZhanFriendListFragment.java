@@ -151,7 +151,10 @@ public class ZhanFriendListFragment extends Fragment {
                     lm = System.currentTimeMillis();
 
                     if (friends.size() == 0) {
-                        pian--;
+                        // 第一页上后退: 重新加载第一页
+                        if (pian > 1) {
+                            pian--;
+                        }
                         getDatasFromNet(pian);
 
                     }
@@ -319,6 +322,7 @@ public class ZhanFriendListFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e(";;;;;;;", ".........");
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -362,8 +366,8 @@ public class ZhanFriendListFragment extends Fragment {
                                     myAdapter.notifyDataSetChanged();
 
                                 }
-                                handler.sendEmptyMessage(1);
                             }
+                            handler.sendEmptyMessage(1);
                         } else {
                             handler.sendEmptyMessage(1);
                         }
