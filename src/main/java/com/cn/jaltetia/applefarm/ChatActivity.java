@@ -165,7 +165,7 @@ public class ChatActivity extends AppCompatActivity {
                     String toUid=friend.getId();
                     ChatEntity entity=new ChatEntity();
                     entity.setContent(content);
-                    SharedPreferences shared=getSharedPreferences("user_id",0);
+                    SharedPreferences shared=getSharedPreferences("user_id", MODE_PRIVATE);
                     String sid=shared.getString("sid","");
                     entity.setFrom_user(sid);
                     entities.add(entity);

@@ -190,9 +190,9 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.lalalaba).getBackground().setAlpha(230);
         Intent intent = getIntent();
         data = intent.getStringExtra("datas");
-        SharedPreferences sp = getSharedPreferences("user_id", 0);
+        SharedPreferences sp = getSharedPreferences("user_id", MODE_PRIVATE);
         sid = sp.getString("sid", "");
-        SharedPreferences spp = getSharedPreferences("key", 0);
+        SharedPreferences spp = getSharedPreferences("key", MODE_PRIVATE);
         SharedPreferences.Editor editor = spp.edit();
         editor.putBoolean("isFirstIn", false);
         editor.commit();

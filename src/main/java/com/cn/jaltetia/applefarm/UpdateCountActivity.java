@@ -65,7 +65,7 @@ public class UpdateCountActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        Toast.makeText(UpdateCountActivity.this,"修改密码失败，请重新设置密码",0).show();
+                        Toast.makeText(UpdateCountActivity.this,"修改密码失败，请重新设置密码", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -79,7 +79,7 @@ public class UpdateCountActivity extends AppCompatActivity {
                                 if(1==status){
                                     handler.sendEmptyMessage(200);
                                 }else{
-                                    Toast.makeText(UpdateCountActivity.this,"修改密码失败，请重新设置密码",0).show();
+                                    Toast.makeText(UpdateCountActivity.this,"修改密码失败，请重新设置密码", Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {

@@ -102,7 +102,7 @@ public class UpdateNickNameActivity extends AppCompatActivity {
                                     if(status==1){
                                         handler.sendEmptyMessage(100);
                                     }else{
-                                        Toast.makeText(UpdateNickNameActivity.this,msg,0).show();
+                                        Toast.makeText(UpdateNickNameActivity.this,msg, Toast.LENGTH_SHORT).show();
                                     }
 
                                 } catch (JSONException e) {
@@ -115,7 +115,7 @@ public class UpdateNickNameActivity extends AppCompatActivity {
                         }
                     });
         }else{
-            Toast.makeText(this,"请输入您的昵称",0).show();
+            Toast.makeText(this,"请输入您的昵称", Toast.LENGTH_SHORT).show();
         }
 
 

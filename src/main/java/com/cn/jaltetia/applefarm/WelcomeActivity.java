@@ -95,7 +95,7 @@ public class WelcomeActivity extends AppCompatActivity implements
         player.setOnPreparedListener(this);
 
         holder.addCallback(this);
-        String dataPath = "android.resource://" + getPackageName() + "/2131165191";
+        String dataPath = "android.resource://" + getPackageName() + "/" + R.raw.intro_one;
         mUri = Uri.parse(dataPath);
         try {
             player.setDataSource(this, mUri);

@@ -111,7 +111,7 @@ public class WelcomeActivityt extends AppCompatActivity implements
         player.setOnPreparedListener(this);
 
         holder.addCallback(this);
-        String dataPath = "android.resource://" + getPackageName() + "/2131165192";
+        String dataPath = "android.resource://" + getPackageName() + "/" + R.raw.intro_two;
         mUri = Uri.parse(dataPath);
         try {
             player.setDataSource(this, mUri);

@@ -58,7 +58,7 @@ public class ZengSongApple extends AppCompatActivity{
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 100:
-					Toast.makeText(ZengSongApple.this, "赠送成功", 0).show();
+					Toast.makeText(ZengSongApple.this, "赠送成功", Toast.LENGTH_SHORT).show();
 					finish();
 					break;
 
@@ -139,10 +139,10 @@ public class ZengSongApple extends AppCompatActivity{
 						JSONObject object = new JSONObject(response);
 						int status = object.optInt("status");
 						if (1==status) {
-							Toast.makeText(ZengSongApple.this, "赠送成功", 0).show();
+							Toast.makeText(ZengSongApple.this, "赠送成功", Toast.LENGTH_SHORT).show();
 							handler.sendEmptyMessage(100);
 						}else if (status==0) {
-							Toast.makeText(ZengSongApple.this, "赠送失败", 0).show();
+							Toast.makeText(ZengSongApple.this, "赠送失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

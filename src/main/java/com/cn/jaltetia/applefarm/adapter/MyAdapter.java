@@ -86,13 +86,13 @@ public class MyAdapter extends BaseAdapter {
 							JSONObject object = new JSONObject(response);
 							int status = object.optInt("status");
 							if (1==status) {
-								Toast.makeText(context, "购买成功", 0).show();
+								Toast.makeText(context, "购买成功", Toast.LENGTH_SHORT).show();
 								Message message = new Message();
 								message.obj = goods;
 								message.what = 200;
 								handler.sendMessage(message);
 							}else{
-								Toast.makeText(context, "购买失败，请重新购买", 0).show();
+								Toast.makeText(context, "购买失败，请重新购买", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							
@@ -104,7 +104,7 @@ public class MyAdapter extends BaseAdapter {
 				
 				@Override
 				public void onError(Call call, Exception e, int id) {
-					Toast.makeText(context, "购买失败，请重新购买", 0).show();
+					Toast.makeText(context, "购买失败，请重新购买", Toast.LENGTH_SHORT).show();
 					
 				}
 			});
@@ -176,7 +176,7 @@ public class MyAdapter extends BaseAdapter {
 		.execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				Toast.makeText(context, "网络请求超时", 0).show();
+				Toast.makeText(context, "网络请求超时", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response, int id) {
@@ -187,7 +187,7 @@ public class MyAdapter extends BaseAdapter {
 						int status = object.optInt("status");
 						String info = object.optString("info");
 						if (1==status) {
-							Toast.makeText(context, "已生成订单", 0).show();
+							Toast.makeText(context, "已生成订单", Toast.LENGTH_SHORT).show();
 							String data = object.optString("data");
 							Bundle bundle = new Bundle();
 							bundle.putString("data", data);
@@ -197,7 +197,7 @@ public class MyAdapter extends BaseAdapter {
 							message.obj = goods;
 							handler.sendMessage(message);
 						}else{
-							Toast.makeText(context, info, 0).show();
+							Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -127,7 +127,7 @@ public class MyGoodsShowAdapter extends BaseAdapter {
 		.execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				Toast.makeText(context, "网络请求超时", 0).show();
+				Toast.makeText(context, "网络请求超时", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response, int id) {
@@ -138,7 +138,7 @@ public class MyGoodsShowAdapter extends BaseAdapter {
 						int status = object.optInt("status");
 						String info = object.optString("info");
 						if (1==status) {
-							Toast.makeText(context, "下架成功", 0).show();
+							Toast.makeText(context, "下架成功", Toast.LENGTH_SHORT).show();
 							String data = object.optString("data");
 							Bundle bundle = new Bundle();
 							bundle.putString("data", data);
@@ -148,7 +148,7 @@ public class MyGoodsShowAdapter extends BaseAdapter {
 							message.obj = goods;
 							handler.sendMessage(message);
 						}else{
-							Toast.makeText(context, info, 0).show();
+							Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -80,7 +80,7 @@ public class OtherAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				//点击购买苹果
 				updateGoods(position);
-				Toast.makeText(context, v.getTag()+"买了苹果", 0).show();
+				Toast.makeText(context, v.getTag()+"买了苹果", Toast.LENGTH_SHORT).show();
 			}
 		});
 		return convertView;

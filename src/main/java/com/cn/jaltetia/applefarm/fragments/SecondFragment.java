@@ -2,6 +2,7 @@ package com.cn.jaltetia.applefarm.fragments;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -180,47 +181,47 @@ public class SecondFragment extends Fragment {
                     switch (msg.arg2) {
                         case 1:
                             suo_one.setVisibility(View.GONE);
-                            tree_two.setTag("none");
+                            tree_two.setTag(TAGNOPLANT_NOEVENT);
                             break;
                         case 2:
                             suo_two.setVisibility(View.GONE);
-                            tree_three.setTag("none");
+                            tree_three.setTag(TAGNOPLANT_NOEVENT);
                             break;
                         case 3:
                             suo_three.setVisibility(View.GONE);
-                            tree_four.setTag("none");
+                            tree_four.setTag(TAGNOPLANT_NOEVENT);
                             break;
                         case 4:
                             suo_four.setVisibility(View.GONE);
-                            tree_five.setTag("none");
+                            tree_five.setTag(TAGNOPLANT_NOEVENT);
                             break;
                         case 5:
                             suo_five.setVisibility(View.GONE);
-                            tree_six.setTag("none");
+                            tree_six.setTag(TAGNOPLANT_NOEVENT);
                             break;
                         case 6:
                             suo_six.setVisibility(View.GONE);
-                            tree_seven.setTag("none");
+                            tree_seven.setTag(TAGNOPLANT_NOEVENT);
                             break;
                         case 7:
                             suo_seven.setVisibility(View.GONE);
-                            tree_eight.setTag("none");
+                            tree_eight.setTag(TAGNOPLANT_NOEVENT);
                             break;
                         case 8:
                             suo_eight.setVisibility(View.GONE);
-                            tree_nine.setTag("none");
+                            tree_nine.setTag(TAGNOPLANT_NOEVENT);
                             break;
                         case 9:
                             suo_nine.setVisibility(View.GONE);
-                            tree_ten.setTag("none");
+                            tree_ten.setTag(TAGNOPLANT_NOEVENT);
                             break;
                         case 10:
                             suo_ten.setVisibility(View.GONE);
-                            tree_eleven.setTag("none");
+                            tree_eleven.setTag(TAGNOPLANT_NOEVENT);
                             break;
                         case 11:
                             suo_eleven.setVisibility(View.GONE);
-                            tree_twelve.setTag("none");
+                            tree_twelve.setTag(TAGNOPLANT_NOEVENT);
                             break;
                     }
                 }
@@ -470,7 +471,7 @@ public class SecondFragment extends Fragment {
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);//空白处是否消失
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.setFlags(4, 4);
+        dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.alpha = 0.8f;
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -774,7 +775,7 @@ public class SecondFragment extends Fragment {
             case NOPLANT:
                 tree.setVisibility(View.GONE);
                 Log.e("查看图片的数目", "" + l.getChildCount());
-                tree.setTag("none");
+                tree.setTag(TAGNOPLANT_NOEVENT);
                 break;
             case DIETREE:
                 tree.setVisibility(View.VISIBLE);
@@ -1921,8 +1922,7 @@ public class SecondFragment extends Fragment {
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            ColorDrawable cl = new ColorDrawable(0);
-            popupWindow.setBackgroundDrawable(cl);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
             View view = getActivity().getLayoutInflater().inflate(R.layout.item_pop_tu, null);

@@ -208,7 +208,7 @@ public class ZhanFriendListFragment extends Fragment {
 
     private void showWindow() {
         layout = getActivity().getLayoutInflater().inflate(R.layout.pro, null);
-        AutoFrameLayout.LayoutParams params = new AutoFrameLayout.LayoutParams(-1, -1);
+        AutoFrameLayout.LayoutParams params = new AutoFrameLayout.LayoutParams(AutoFrameLayout.LayoutParams.MATCH_PARENT, AutoFrameLayout.LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(params);
         if (dialog == null) {
             dialog = new AlertDialog.Builder(getActivity()).create(); // 先得到构造器
