@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.cn.jaltetia.applefarm.entity.M;
+import com.cn.jaltetia.applefarm.entity.RefreshMsg;
 import com.cn.jaltetia.applefarm.fragments.MyGoodsFragment;
 import com.cn.jaltetia.applefarm.fragments.MyGoodsShowFragment;
 import com.cn.jaltetia.applefarm.fragments.OtherGoodsFragment;
@@ -125,10 +125,10 @@ public class ExchangeStoreActivity extends AppCompatActivity {
                     myGoods.setBackgroundResource(R.drawable.salei_xz);
                     break;
                 case R.id.back:
-                    EventBus.getDefault().post(new M("back"));
+                    EventBus.getDefault().post(new RefreshMsg("back"));
                     break;
                 case R.id.go:
-                    EventBus.getDefault().post(new M("go"));
+                    EventBus.getDefault().post(new RefreshMsg("go"));
                     break;
             }
         }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.cn.jaltetia.applefarm.entity.Laba;
-import com.cn.jaltetia.applefarm.entity.M;
+import com.cn.jaltetia.applefarm.entity.RefreshMsg;
 import com.cn.jaltetia.applefarm.entity.PlaceMsg;
 import com.cn.jaltetia.applefarm.entity.UserInfoEntity;
 import com.cn.jaltetia.applefarm.fragments.LeftFriendMenuFragment;
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
     private ImageView imageView, imageView1, imageView2;
     private String path;
     private MarqueeTextView labaContent;
-    private AutoLinearLayout la;
+    private AutoLinearLayout labaLayout;
     List<Laba> labas = new ArrayList<>();
     private TextView nicName, level;
     private MessageBroadcastReceiver receiver = new MessageBroadcastReceiver();
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initData() {
         context = this;
-        la.setVisibility(View.GONE);
+        labaLayout.setVisibility(View.GONE);
         findViewById(R.id.view).getBackground().setAlpha(220);
         labaContent.setFocusable(true);
         labaContent.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -373,10 +373,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Intent in = new Intent();
-            long l = System.currentTimeMillis();
-            if (l - lm > 500) {
-                Log.e("斤", (l - lm) + "");
-                lm = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
+            if (now - lastClickTime > 500) {
+                Log.e("斤", (now - lastClickTime) + "");
+                lastClickTime = System.currentTimeMillis();
                 switch (v.getId()) {
                     case R.id.info:
                         in.setClass(MainActivity.this, OtherChatActivity.class);
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
         }.start();
     }
 
-    static long lm = 0;
+    static long lastClickTime = 0;
 
     private void findView() {
         chat = (ImageView) findViewById(R.id.info);
@@ -558,11 +558,11 @@ public class MainActivity extends AppCompatActivity {
         labaContent = (MarqueeTextView) findViewById(R.id.laba_content);
         nicName = (TextView) findViewById(R.id.name);
         level = (TextView) findViewById(R.id.level);
-        la = (AutoLinearLayout) findViewById(R.id.lalalaba);
+        labaLayout = (AutoLinearLayout) findViewById(R.id.lalalaba);
     }
 
     @Subscribe
-    public void onEventMainThread(M m) {
+    public void onEventMainThread(RefreshMsg m) {
         switch (m.msg) {
             case 2:
                 Log.e("死了", "是滴");
@@ -573,22 +573,22 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private class MessageBroadcastReceiver extends BroadcastReceiver {
-        long t = System.currentTimeMillis();
+        long lastReceiveTime = System.currentTimeMillis();
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String value = intent.getStringExtra("message");
-            long last = System.currentTimeMillis();
-            Log.e("当前事件", t + "--------" + last);
-            if (last - t <= 19999)
-                t = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
+            Log.e("当前事件", lastReceiveTime + "--------" + now);
+            if (now - lastReceiveTime <= 19999)
+                lastReceiveTime = System.currentTimeMillis();
             Log.i("xiaoxi", value);
             if (value.contains("laba")) {
                 try {
                     JSONObject json = new JSONObject(value);
                     String type = json.optString("type");
                     if ("laba".equals(type)) {
-                        MainActivity.this.la.setVisibility(View.VISIBLE);
+                        MainActivity.this.labaLayout.setVisibility(View.VISIBLE);
                         String content = json.optString("content");
                         String from_user = json.optString("from_user");
                         MainActivity.this.getData(from_user, false);
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity {
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                MainActivity.this.la.setVisibility(View.GONE);
+                                MainActivity.this.labaLayout.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
                         int place_id = json.optInt("place_id");
                         PlaceMsg m = new PlaceMsg("gain");
                         m.setContents(message);
-                        m.setPlaeId(place_id);
+                        m.setPlaceId(place_id);
                         EventBus.getDefault().post(m);
                     }
                 } catch (JSONException e) {
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
                         int event_id = json.optInt("event_id");
                         PlaceMsg m = new PlaceMsg("event");
                         m.setContents(message);
-                        m.setPlaeId(place_id);
+                        m.setPlaceId(place_id);
                         m.setEventId(event_id);
                         EventBus.getDefault().post(m);
                     }
@@ -671,7 +671,7 @@ public class MainActivity extends AppCompatActivity {
                         PlaceMsg m = new PlaceMsg("die");
                         m.setContents(message);
                         m.setIsDie(is_die);
-                        m.setPlaeId(place_id);
+                        m.setPlaceId(place_id);
                         EventBus.getDefault().post(m);
                     }
                 } catch (JSONException e) {
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity {
                         int place_id = json.optInt("place_id");
                         PlaceMsg m = new PlaceMsg("grouth");
                         m.setContents(message);
-                        m.setPlaeId(place_id);
+                        m.setPlaceId(place_id);
                         EventBus.getDefault().post(m);
                     }
                 } catch (JSONException e) {

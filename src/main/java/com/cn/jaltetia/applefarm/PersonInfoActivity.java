@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.cn.jaltetia.applefarm.entity.M;
+import com.cn.jaltetia.applefarm.entity.RefreshMsg;
 import com.cn.jaltetia.applefarm.entity.UserInfoEntity;
 import com.cn.jaltetia.applefarm.utils.FileStorage;
 import com.cn.jaltetia.applefarm.utils.FileUtils;
@@ -126,7 +126,7 @@ public class PersonInfoActivity extends AppCompatActivity {
         xiuGai.setOnClickListener(new MyOnClickListener());
     }
     @Subscribe
-    public void onEventMainThread(M m) {
+    public void onEventMainThread(RefreshMsg m) {
         switch (m.msg){
             case 3:
                 Log.e("死了","是滴");
@@ -155,12 +155,10 @@ public class PersonInfoActivity extends AppCompatActivity {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         int width = getWindowManager().getDefaultDisplay().getWidth();
-        int height = getWindowManager().getDefaultDisplay().getHeight();
         lp.width = (int) (width * 0.25f);
         dialogWindow.setLayout(lp.width, lp.height);
-        Window window = dialog.getWindow();
         lp.alpha = 0.3f;
-        window.setAttributes(lp);
+        dialogWindow.setAttributes(lp);
     }
 
     //关闭弹出框
@@ -477,7 +475,7 @@ public class PersonInfoActivity extends AppCompatActivity {
                     startActivity(intent);
                     break;
                 case R.id.go_back:
-                    EventBus.getDefault().post(new M(2));
+                    EventBus.getDefault().post(new RefreshMsg(2));
                     finish();
                     break;
                 case R.id.ti_xian:
@@ -487,7 +485,7 @@ public class PersonInfoActivity extends AppCompatActivity {
                 case R.id.go_out:
                     intent.setClass(PersonInfoActivity.this, UserLoginActivity.class);
                     startActivityForResult(intent,3);
-                    EventBus.getDefault().post(new M(1));
+                    EventBus.getDefault().post(new RefreshMsg(1));
                     finish();
                     MainActivity.activity.finish();
                     break;

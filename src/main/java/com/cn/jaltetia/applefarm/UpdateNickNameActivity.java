@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.cn.jaltetia.applefarm.entity.M;
+import com.cn.jaltetia.applefarm.entity.RefreshMsg;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -74,7 +74,7 @@ public class UpdateNickNameActivity extends AppCompatActivity {
                 case 100:
                     Log.e("是的 ","djflasd");
                     UpdateNickNameActivity.this.finish();
-                    EventBus.getDefault().post(new M(3));
+                    EventBus.getDefault().post(new RefreshMsg(3));
                     break;
             }
         }

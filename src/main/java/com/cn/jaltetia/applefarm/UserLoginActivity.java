@@ -184,12 +184,10 @@ public class UserLoginActivity extends AppCompatActivity {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.25);
-        int height = getWindowManager().getDefaultDisplay().getHeight();
 
         dialogWindow.setLayout(lp.width, lp.height);
-        Window window = dialog.getWindow();
         lp.alpha = 0f;
-        window.setAttributes(lp);
+        dialogWindow.setAttributes(lp);
     }
 
     //关闭对话框

@@ -6,7 +6,7 @@ public class PlaceMsg {
     String msg;
     String content;
     int eventId;
-    int  plaeId;
+    int  placeId;
     int  isDie;
 
     public int getIsDie() {
@@ -25,12 +25,12 @@ public class PlaceMsg {
         this.eventId = eventId;
     }
 
-    public int getPlaeId() {
-        return plaeId;
+    public int getPlaceId() {
+        return placeId;
     }
 
-    public void setPlaeId(int plaeId) {
-        this.plaeId = plaeId;
+    public void setPlaceId(int placeId) {
+        this.placeId = placeId;
     }
 
     public PlaceMsg( String msg) {

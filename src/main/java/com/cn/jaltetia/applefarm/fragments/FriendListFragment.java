@@ -48,7 +48,7 @@ public class FriendListFragment extends Fragment {
     private View view;
     private ImageView houTui;
     private ImageView qianJin;
-    static long lm=0;
+    static long lastClickTime=0;
     private int totalPages;
     private AlertDialog dialog;
     private View layout;
@@ -56,7 +56,7 @@ public class FriendListFragment extends Fragment {
     List<ZhanYouEntity> friends=new ArrayList<>();
     private int panDuan;
     private Button addFriend;
-    String stratus="1";
+    String friendStatus="1";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_friend_list, container, false);
@@ -100,10 +100,10 @@ public class FriendListFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                long l = System.currentTimeMillis();
-                if(l-lm>500) {
-                    Log.e("斤", "" + (l-lm));
-                    lm = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
+                if(now-lastClickTime>500) {
+                    Log.e("斤", "" + (now-lastClickTime));
+                    lastClickTime = System.currentTimeMillis();
                     Intent in = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("entity", friends.get(position));
@@ -118,9 +118,9 @@ public class FriendListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.e("==========","后退");
-                long l = System.currentTimeMillis();
-                if(l-lm>500) {
-                    lm = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
+                if(now-lastClickTime>500) {
+                    lastClickTime = System.currentTimeMillis();
                     showWindow();
                     friends.clear();
                     myAdapter.notifyDataSetChanged();
@@ -140,9 +140,9 @@ public class FriendListFragment extends Fragment {
             public void onClick(View v) {
 
                 Log.e("==========","前进");
-                long l = System.currentTimeMillis();
-                if(l-lm>500) {
-                    lm = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
+                if(now-lastClickTime>500) {
+                    lastClickTime = System.currentTimeMillis();
                     friends.clear();
                     myAdapter.notifyDataSetChanged();
                     showWindow();
@@ -177,14 +177,12 @@ public class FriendListFragment extends Fragment {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        int height =getActivity().getWindowManager().getDefaultDisplay().getHeight();
         lp.width = (int) (width * 0.3f);
         dialogWindow.setLayout(lp.width, lp.height);
 
-        Window window = dialog.getWindow();
         lp.alpha = 0.3f;
 
-        window.setAttributes(lp);
+        dialogWindow.setAttributes(lp);
     }
     /**
      * 取消dialog
@@ -210,7 +208,7 @@ public class FriendListFragment extends Fragment {
     private void initData() {
         panDuan = getArguments().getInt("panDuan");
         uid = getArguments().getString("uid");
-        stratus = getArguments().getString("status");
+        friendStatus = getArguments().getString("status");
         friends.clear();
         pian=1;
         if(friends.size()==0){
@@ -237,7 +235,7 @@ public class FriendListFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return friends.size() == 0 ? friends.size() : friends.size();
+            return friends.size();
         }
 
         @Override
@@ -294,17 +292,17 @@ public class FriendListFragment extends Fragment {
     private void getDatasFromNet(final int pian) {
         friends.clear();
         Log.e("+++++++","====");
-        Log.e("status",stratus);
-        PostFormBuilder bu;
+        Log.e("status",friendStatus);
+        PostFormBuilder builder;
         if (panDuan == 1) {
             path = "http://203.0.113.10/applefarm/index.php/home/user/getFriend?PHPSESSID=" + uid;
-            bu=OkHttpUtils.post().url(path).addParams("status",stratus).addParams("p",pian+"");
+            builder=OkHttpUtils.post().url(path).addParams("status",friendStatus).addParams("p",pian+"");
 
         } else {
             path = "http://203.0.113.10/applefarm/index.php/home/user/getDownFriend?PHPSESSID=" + uid;
-            bu=OkHttpUtils.post().url(path).addParams("p",pian+"");
+            builder=OkHttpUtils.post().url(path).addParams("p",pian+"");
         }
-        bu.build()
+        builder.build()
                 .execute(new StringCallback() {
 
                     @Override
@@ -327,7 +325,7 @@ public class FriendListFragment extends Fragment {
                                     if (data.length() > 0) {
                                         for (int i = 0; i < data.length(); i++) {
                                             JSONObject jsonObject = data.getJSONObject(i);
-                                            String ids = jsonObject.optString("id");
+                                            String friendId = jsonObject.optString("id");
                                             String username = jsonObject.optString("username");
                                             String nickname = jsonObject.optString("nickname");
                                             String sex = jsonObject.optString("sex");
@@ -339,9 +337,8 @@ public class FriendListFragment extends Fragment {
                                             zhanYou.setUsername(username);
                                             zhanYou.setNickname(nickname);
                                             zhanYou.setSex(sex);
-                                            zhanYou.setId(ids);
+                                            zhanYou.setId(friendId);
                                             zhanYou.setHeadimg(headimg);
-                                            zhanYou.setFarm_name(farm_name);
                                             zhanYou.setFarm_name(farm_name);
                                             zhanYou.setLevel(level);
                                             zhanYou.setLast_time(last_time);

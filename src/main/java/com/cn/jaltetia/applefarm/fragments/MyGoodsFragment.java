@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.cn.jaltetia.applefarm.R;
 import com.cn.jaltetia.applefarm.adapter.MyAdapter;
 import com.cn.jaltetia.applefarm.entity.GoodsEntity;
-import com.cn.jaltetia.applefarm.entity.M;
+import com.cn.jaltetia.applefarm.entity.RefreshMsg;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -66,7 +66,7 @@ public class MyGoodsFragment extends Fragment {
     }
 
     @Subscribe
-    public void onEventMainThread(M m) {
+    public void onEventMainThread(RefreshMsg m) {
         switch (m.key) {
             case "back":
                 Log.e("back", "前一页");

@@ -60,7 +60,7 @@ public class SecondFragment extends Fragment {
     private TextView inf;
     private boolean isPrepared;
     private boolean isVisable;
-    private AutoRelativeLayout l, lay, relativeLayout;
+    private AutoRelativeLayout plotsLayout, lay, relativeLayout;
     private ImageView goHome, steal;
     private ImageView dog;
     private ImageView tree_one, tree_two, tree_three, tree_four, tree_five, tree_six, tree_seven, tree_eight, tree_nine, tree_ten, tree_eleven, tree_twelve;
@@ -76,7 +76,7 @@ public class SecondFragment extends Fragment {
         屏幕比例及树的偏移量
      */
     private float bilie;
-    private float m1;
+    private float treeOffset;
     /*
         Handler 相关参数
      */
@@ -134,13 +134,13 @@ public class SecondFragment extends Fragment {
         挖除树的接口
      */
     private String pathUpdateKushu;
-    private int mn = 100;
+    private int msgPlaceIndex = 100;
     private boolean tag = false;
     /*
         偷取
      */
     private String stealPath = "";
-    private int m = 100;
+    private int eventPlaceIndex = 100;
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
@@ -301,14 +301,14 @@ public class SecondFragment extends Fragment {
                     if (place_id == null || "".equals(place_id)) {
                     } else if ("null".equals(end_time)) {
                         Log.e("11111111111111111","");
-                        m = 100;
+                        eventPlaceIndex = 100;
                         for (int i = 0; i < placeEntities.size(); i++) {
                             if (place_id.equals(placeEntities.get(i).getId())) {
-                                m = i;
-                                Log.e("place_id", m + "");
+                                eventPlaceIndex = i;
+                                Log.e("place_id", eventPlaceIndex + "");
                             }
                         }
-                        getViewEvent(m);
+                        getViewEvent(eventPlaceIndex);
                     }
                 }
             }
@@ -433,7 +433,7 @@ public class SecondFragment extends Fragment {
             计算屏幕的比例；
         */
         bilie = (float) (720.0 / getActivity().getWindowManager().getDefaultDisplay().getHeight());
-        m1 = 49 / bilie;
+        treeOffset = 49 / bilie;
         Log.e("比例是=============", "");
         showWindow();
         uid = getArguments().getString("data");
@@ -503,8 +503,8 @@ public class SecondFragment extends Fragment {
         });
     }
 
-    private void getNextState(int m) {
-        switch (m) {
+    private void getNextState(int index) {
+        switch (index) {
             case 0:
                 if (TAGGAINFREE.equals(tree_one.getTag())) {
                     Log.e("属于受灾未处理的树", TAGFLOWERFREE);
@@ -774,7 +774,7 @@ public class SecondFragment extends Fragment {
         switch (status) {
             case NOPLANT:
                 tree.setVisibility(View.GONE);
-                Log.e("查看图片的数目", "" + l.getChildCount());
+                Log.e("查看图片的数目", "" + plotsLayout.getChildCount());
                 tree.setTag(TAGNOPLANT_NOEVENT);
                 break;
             case DIETREE:
@@ -786,7 +786,7 @@ public class SecondFragment extends Fragment {
                 tree.setVisibility(View.VISIBLE);
                 tree.setImageResource(R.drawable.zhongzitu);
                 if (!TAGZHONGZITREE.equals(tree.getTag())) {
-                    tree.setY(tree.getY() + m1);
+                    tree.setY(tree.getY() + treeOffset);
                     Log.e("============", tree.getY() + "=====" + tu_one.getHeight());
                 }
                 tree.setTag(TAGZHONGZITREE_NOEVENT);
@@ -819,7 +819,7 @@ public class SecondFragment extends Fragment {
             case DIETREE:
                 tree.setVisibility(View.VISIBLE);
                 if (TAGZHONGZITREE_NOEVENT.equals(tree.getTag().toString())||TAGZHONGZITREE.equals(tree.getTag().toString())) {
-                    tree.setY(tree.getY() - m1);
+                    tree.setY(tree.getY() - treeOffset);
                 }
                 if (TAGDIETREE_NOEVENT.equals(tree.getTag().toString())||TAGGAINFREE_NOEVENT.equals(tree.getTag().toString())) {
                     tree.setImageResource(R.drawable.kushu);
@@ -845,7 +845,7 @@ public class SecondFragment extends Fragment {
                 tree.setVisibility(View.VISIBLE);
                 Log.e("tag",tree.getTag().toString());
                 if (TAGZHONGZITREE.equals(tree.getTag().toString())||TAGZHONGZITREE_NOEVENT.equals(tree.getTag().toString())) {
-                    tree.setY(tree.getY() - m1);
+                    tree.setY(tree.getY() - treeOffset);
                 }
                 if (TAGZHONGZITREE_NOEVENT.equals(tree.getTag().toString()) || TAGGAINFREE_NOEVENT.equals(tree.getTag().toString())) {
                     tree.setImageResource(R.drawable.pgs_kh);
@@ -860,7 +860,7 @@ public class SecondFragment extends Fragment {
             case GAIN:
                 tree.setVisibility(View.VISIBLE);
                 if (TAGZHONGZITREE_NOEVENT.equals(tree.getTag().toString())||TAGZHONGZITREE.equals(tree.getTag().toString())) {
-                    tree.setY(tree.getY() - m1);
+                    tree.setY(tree.getY() - treeOffset);
                 }
                 if (TAGFLOWERFREE_NOEVENT.equals(tree.getTag().toString())) {
                     tree.setImageResource(R.drawable.pgs_jg);
@@ -874,8 +874,8 @@ public class SecondFragment extends Fragment {
         }
     }
 
-    private void getViewGain(int msg) {
-        switch (msg) {
+    private void getViewGain(int index) {
+        switch (index) {
             case 0:
                 Log.e("idjfsd", R.id.tree_one + "");
                 getViewPlantChange(GAIN, tree_one);
@@ -1001,12 +1001,10 @@ public class SecondFragment extends Fragment {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        getActivity().getWindowManager().getDefaultDisplay().getHeight();
         lp.width = (int) (width * 0.3f);
         dialogWindow.setLayout(lp.width, lp.height);
-        Window window = dialog.getWindow();
         lp.alpha = 0.3f; // 0.0-1.0
-        window.setAttributes(lp);
+        dialogWindow.setAttributes(lp);
     }
 
     private void close(AlertDialog dialog) {
@@ -1022,10 +1020,10 @@ public class SecondFragment extends Fragment {
 
     @Subscribe
     public void onEventMainThread(PlaceMsg placeMsg) {
-        String id = placeMsg.getPlaeId() + "";
+        String id = placeMsg.getPlaceId() + "";
         for (int i = 0; i < placeEntities.size(); i++) {
             if (placeEntities.get(i).getId().equals(id)) {
-                mn = i;
+                msgPlaceIndex = i;
                 Log.e("事件土地id：", id);
             }
         }
@@ -1033,14 +1031,14 @@ public class SecondFragment extends Fragment {
                 case "grouth":
                     Log.e("话", "hua");
                     if("".equals(farm_id)) {
-                    getWhichPlaceFlower(mn);
+                    getWhichPlaceFlower(msgPlaceIndex);
                     }
                     break;
                 case "gain":
                     Log.e("土地信息", placeMsg.getMsg()+"第几块"+id);
                     if("".equals(farm_id))
-                    if(mn != 100) {
-                            getViewGain(mn);
+                    if(msgPlaceIndex != 100) {
+                            getViewGain(msgPlaceIndex);
                     }else{
                         Toast.makeText(getActivity(),"网络错误，请连接网络",Toast.LENGTH_SHORT).show();
                     }
@@ -1049,14 +1047,14 @@ public class SecondFragment extends Fragment {
                     if (placeMsg.getIsDie() == 1) {
                     } else if ("".equals(farm_id)) {
                         if (placeMsg.getIsDie() == 0)
-                            getViewDie(mn);
+                            getViewDie(msgPlaceIndex);
                     }
                     break;
                 case "event":
-                    placeIds = placeMsg.getPlaeId() + "";
+                    placeIds = placeMsg.getPlaceId() + "";
                     eventIds = placeMsg.getEventId() + "";
                     if("".equals(farm_id))
-                    getViewEvent(mn);
+                    getViewEvent(msgPlaceIndex);
                     break;
                 case "friendinfo":
                     placeEntities.clear();
@@ -1073,8 +1071,8 @@ public class SecondFragment extends Fragment {
 
     }
 
-    private void getViewDie(int mn) {
-        switch (mn) {
+    private void getViewDie(int index) {
+        switch (index) {
             case 0:
                 getViewPlant(DIETREE, tree_one);
                 break;
@@ -1114,8 +1112,8 @@ public class SecondFragment extends Fragment {
         }
     }
 
-    private void getWhichPlaceFlower(int mn) {
-        switch (mn) {
+    private void getWhichPlaceFlower(int index) {
+        switch (index) {
             case 0:
                 getViewPlantChange(FLOWERFREE, tree_one);
                 break;
@@ -1184,7 +1182,7 @@ public class SecondFragment extends Fragment {
     private void clearPlaceEvent(ImageView v) {
         if (v.getTag() != null) {
             if (TAGZHONGZITREE.equals(v.getTag().toString()) || TAGZHONGZITREE_NOEVENT.equals(v.getTag().toString())) {
-                v.setY(v.getY() - m1);
+                v.setY(v.getY() - treeOffset);
             }
             v.setVisibility(View.GONE);
             v.setTag(TAGNOPLANT_NOEVENT);
@@ -1400,13 +1398,13 @@ public class SecondFragment extends Fragment {
     /*
     * 操作土地的行为
     * */
-    private void updatePlace(String placeId, String status, String value, int i) {
-        Log.e("placeId" + placeId + "status" + status, "value" + value +"i=" + i);
+    private void updatePlace(String placeId, String action, String value, int i) {
+        Log.e("placeId" + placeId + "status" + action, "value" + value +"i=" + i);
             OkHttpUtils
                     .post()
                     .url(pathCaozuoTuDi)
                     .addParams("place_id", placeId)
-                    .addParams(status, value)
+                    .addParams(action, value)
                     .build()
                     .execute(new StringCallback() {
                         private int status1;
@@ -1425,12 +1423,12 @@ public class SecondFragment extends Fragment {
                                     status1 = json.optInt("status");
                                     String info = json.optString("info");
                                     if (status1 == 0) {
-                                        if ("place_status".equals(status)) {
+                                        if ("place_status".equals(action)) {
                                             Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
-                                        } else if ("gain".equals(status)) {
+                                        } else if ("gain".equals(action)) {
                                             Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
                                         }
-                                    } else if ("place_status".equals(status)) {
+                                    } else if ("place_status".equals(action)) {
                                         Toast.makeText(getActivity(), "恭喜您种植成功", Toast.LENGTH_SHORT).show();
                                         Message message = new Message();
                                         message.what = 2;
@@ -1441,7 +1439,7 @@ public class SecondFragment extends Fragment {
                                         bundle.putString("info", info);
                                         message.setData(bundle);
                                         handler.sendMessage(message);
-                                    } else if ("gain".equals(status)) {
+                                    } else if ("gain".equals(action)) {
                                         JSONObject data = json.getJSONObject("data");
                                         int get_num = data.optInt("get_num");
                                         Toast.makeText(getActivity(), "恭喜您摘取成功", Toast.LENGTH_SHORT).show();
@@ -1510,7 +1508,7 @@ public class SecondFragment extends Fragment {
         chong = (Button) view.findViewById(R.id.chong);
         liwu = (Button) view.findViewById(R.id.li);
 //        获取按钮
-        l = (AutoRelativeLayout) view.findViewById(R.id.l2);
+        plotsLayout = (AutoRelativeLayout) view.findViewById(R.id.l2);
 
         goHome = (ImageView) view.findViewById(R.id.goHome);
         steal = (ImageView) view.findViewById(R.id.steal);
@@ -1660,7 +1658,7 @@ public class SecondFragment extends Fragment {
     }
 
     
-    static long lm = 0;
+    static long lastClickTime = 0;
 
     private class MyOnClickListener implements View.OnClickListener {
         @Override
@@ -1669,10 +1667,10 @@ public class SecondFragment extends Fragment {
                 防抖动
              */
 
-            long l = System.currentTimeMillis();
-            if (l - lm > 500) {
-                Log.e("斤", l - lm + "");
-                lm = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
+            if (now - lastClickTime > 500) {
+                Log.e("斤", now - lastClickTime + "");
+                lastClickTime = System.currentTimeMillis();
 
                 switch (v.getId()) {
                     /*

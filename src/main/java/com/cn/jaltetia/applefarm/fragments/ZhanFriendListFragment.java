@@ -51,7 +51,7 @@ public class ZhanFriendListFragment extends Fragment {
     List<ZhanYouEntity> friends = new ArrayList<>();
     private int totalPages;
     private Button addFriend;
-    String stratus = "1";
+    String friendStatus = "1";
     private ImageView houTui, qianJin;
     private AlertDialog dialog;
     private View layout;
@@ -72,7 +72,7 @@ public class ZhanFriendListFragment extends Fragment {
             }
         }
     };
-    static long lm = 0;
+    static long lastClickTime = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -124,10 +124,10 @@ public class ZhanFriendListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                long l = System.currentTimeMillis();
-                if (l - lm > 500) {
-                    Log.e("斤", (l - lm) + "");
-                    lm = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 500) {
+                    Log.e("斤", (now - lastClickTime) + "");
+                    lastClickTime = System.currentTimeMillis();
                     Intent in = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("entity", friends.get(position));
@@ -146,9 +146,9 @@ public class ZhanFriendListFragment extends Fragment {
 
                 friends.clear();
                 myAdapter.notifyDataSetChanged();
-                long l = System.currentTimeMillis();
-                if (l - lm > 500) {
-                    lm = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 500) {
+                    lastClickTime = System.currentTimeMillis();
 
                     if (friends.size() == 0) {
                         // 第一页上后退: 重新加载第一页
@@ -169,9 +169,9 @@ public class ZhanFriendListFragment extends Fragment {
             public void onClick(View v) {
                 friends.clear();
                 myAdapter.notifyDataSetChanged();
-                long l = System.currentTimeMillis();
-                if (l - lm > 500) {
-                    lm = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
+                if (now - lastClickTime > 500) {
+                    lastClickTime = System.currentTimeMillis();
 
                     if (friends.size() == 0) {
                         pian++;
@@ -193,7 +193,7 @@ public class ZhanFriendListFragment extends Fragment {
     private void initData() {
         panDuan = getArguments().getInt("panDuan");
         uid = getArguments().getString("uid");
-        stratus = getArguments().getString("status");
+        friendStatus = getArguments().getString("status");
 
         friends.clear();
         myAdapter.notifyDataSetChanged();
@@ -223,28 +223,26 @@ public class ZhanFriendListFragment extends Fragment {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
         int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        getActivity().getWindowManager().getDefaultDisplay().getHeight();
         lp.width = (int) (width * 0.3f); // 宽度
 
         // 将属性设置给窗体
         dialogWindow.setLayout(lp.width, lp.height);
-        Window window = dialog.getWindow();
 
         lp.alpha = 0.3f;
-        window.setAttributes(lp);
+        dialogWindow.setAttributes(lp);
     }
 
-    private void close(AlertDialog dialog2) {
+    private void close(AlertDialog dialog) {
         try {
-            Field field = dialog2.getClass().getSuperclass()
+            Field field = dialog.getClass().getSuperclass()
                     .getDeclaredField("mShowing");
             field.setAccessible(true);
             // 将mShowing变量设为true，使dismiss能关闭对话框
-            field.set(dialog2, true);
+            field.set(dialog, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dialog2.dismiss();
+        dialog.dismiss();
     }
 
     private void setAdapter() {
@@ -265,7 +263,7 @@ public class ZhanFriendListFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return friends.size() == 0 ? friends.size() : friends.size();
+            return friends.size();
         }
 
         @Override
@@ -312,13 +310,13 @@ public class ZhanFriendListFragment extends Fragment {
         friends.clear();
         myAdapter.notifyDataSetChanged();
         Log.e("+++++++", "====");
-        PostFormBuilder bu = null;
-        Log.e("status",stratus);
+        PostFormBuilder builder = null;
+        Log.e("status",friendStatus);
         if (panDuan == 1) {
             path = "http://203.0.113.10/applefarm/index.php/home/user/getFriend?PHPSESSID=" + uid;
-            bu = OkHttpUtils.post().url(path).addParams("status", stratus).addParams("p", pian + "");
+            builder = OkHttpUtils.post().url(path).addParams("status", friendStatus).addParams("p", pian + "");
         }
-        bu.build().execute(new StringCallback() {
+        builder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e(";;;;;;;", ".........");
@@ -341,7 +339,7 @@ public class ZhanFriendListFragment extends Fragment {
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject jsonObject = data
                                             .getJSONObject(i);
-                                    String ids = jsonObject.optString("id");
+                                    String friendId = jsonObject.optString("id");
                                     String username = jsonObject
                                             .optString("username");
                                     String nickname = jsonObject.optString("nickname");
@@ -354,9 +352,8 @@ public class ZhanFriendListFragment extends Fragment {
                                     zhanYou.setUsername(username);
                                     zhanYou.setNickname(nickname);
                                     zhanYou.setSex(sex);
-                                    zhanYou.setId(ids);
+                                    zhanYou.setId(friendId);
                                     zhanYou.setHeadimg(headimg);
-                                    zhanYou.setFarm_name(farm_name);
                                     zhanYou.setFarm_name(farm_name);
                                     zhanYou.setLevel(level);
                                     zhanYou.setLast_time(last_time);
@@ -371,8 +368,8 @@ public class ZhanFriendListFragment extends Fragment {
                         } else {
                             handler.sendEmptyMessage(1);
                         }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
                 }

@@ -1,12 +1,12 @@
 package com.cn.jaltetia.applefarm.entity;
 
-public class M {
+public class RefreshMsg {
     public int msg;
     public String key;
-    public  M(int msg){
+    public  RefreshMsg(int msg){
         this.msg=msg;
     }
-    public  M(String key){
+    public  RefreshMsg(String key){
         this.key=key;
     }
 }
