@@ -108,7 +108,6 @@ public class OtherChatActivity extends AppCompatActivity{
                     try {
                         JSONObject json = new JSONObject(response);
                         int  status = json.optInt("status");
-                        json.optString("info");
                         // 每次重新加载背包时丢弃旧数据
                         packEntities.clear();
                         if(1 == status){
@@ -164,22 +163,13 @@ public class OtherChatActivity extends AppCompatActivity{
                             JSONArray data = json.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject jsonObject = data.getJSONObject(i);
-                                jsonObject.optString("id");
                                 String username = jsonObject.optString("username");
                                 String nickname = jsonObject.optString("nickname");
                                 String sex = jsonObject.optString("sex");
                                 String headimg = jsonObject.optString("headimg");
-                                jsonObject.optString("farm_name"); // 农场名
                                 String cash = jsonObject.optString("cash");
                                 String level = jsonObject.optString("level");
-                                jsonObject.optString("is_fock");
                                 String names = jsonObject.optString("names");
-                                jsonObject.optString("blank_num");
-                                jsonObject.optString("status");
-                                jsonObject.optString("last_time");
-                                jsonObject.optString("create_time");
-                                jsonObject.optString("ip");
-                                jsonObject.optString("exp");
                                 String appleNum = jsonObject.optString("appleNum"); // 苹果数量
                                 if(infoEntity == null){
                                     infoEntity = new UserInfoEntity();
@@ -303,7 +293,6 @@ public class OtherChatActivity extends AppCompatActivity{
                             JSONObject json = new JSONObject(response);
                             int  status = json.optInt("status");
                             String info = json.optString("info");
-                            json.optString("data");
                             if(1 == status){
                                 Toast.makeText(OtherChatActivity.this, info, Toast.LENGTH_SHORT).show();
                                 handler.sendEmptyMessage(2345); //显示内容

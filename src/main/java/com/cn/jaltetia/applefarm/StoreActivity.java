@@ -244,7 +244,6 @@ public class StoreActivity extends AutoLayoutActivity {
                 try {
                     JSONObject json = new JSONObject(response);
                     int status = json.optInt("status");
-                    json.optString("info");
                     if (1 == status) {
                         JSONArray data = json.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
@@ -252,7 +251,6 @@ public class StoreActivity extends AutoLayoutActivity {
                             GoodsEntity goodsEntity = new GoodsEntity();
                             JSONObject jsonObject = data.getJSONObject(i);
                             String id1 = jsonObject.optString("id");
-                            jsonObject.optString("goods_status");
                             //详细的商品信息
                             JSONObject things_id = jsonObject.getJSONObject("things_id");
                             String id2 = things_id.optString("id");

@@ -47,7 +47,7 @@ public class UserLoginActivity extends AppCompatActivity {
     SharedPreferences sp = null;
     String infos = "";
     String datas = "";
-    private SharedPreferences m;
+    private SharedPreferences dataInfoPrefs;
     private AlertDialog dialog;
     private View layout;
     private String count;
@@ -55,14 +55,13 @@ public class UserLoginActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         Log.e("login", "back   " + event.getAction());
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, MyService.class);
             stopService(intent);
             SharedPreferences sp = getSharedPreferences("data_info", MODE_PRIVATE);
-            String data = "";
-            sp.edit().putString("datas", data).commit();
+            sp.edit().putString("datas", "").commit();
             if (WelcomeActivity.activity != null) {
 
                 WelcomeActivity.activity.finish();
@@ -71,10 +70,10 @@ public class UserLoginActivity extends AppCompatActivity {
 
             System.exit(0);
 
-            b = true;
+            handled = true;
         }
 
-        return b;
+        return handled;
     }
 
     @Override
@@ -124,13 +123,13 @@ public class UserLoginActivity extends AppCompatActivity {
             public void run() {
                 if (dialog != null) {
                     while (true) {
-                        m = getSharedPreferences("data_info", MODE_PRIVATE);
-                        if (m != null) {
-                            datas = m.getString("datas", "");
+                        dataInfoPrefs = getSharedPreferences("data_info", MODE_PRIVATE);
+                        if (dataInfoPrefs != null) {
+                            datas = dataInfoPrefs.getString("datas", "");
                         }
 
                         if (datas != null && !"".equals(datas)) {
-                            h.sendEmptyMessage(500);
+                            handler.sendEmptyMessage(500);
                             break;
                         }
                     }
@@ -141,7 +140,7 @@ public class UserLoginActivity extends AppCompatActivity {
 
     }
 
-    Handler h = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -215,15 +214,15 @@ public class UserLoginActivity extends AppCompatActivity {
     }
 
     @Subscribe()
-    public void onEventBackground(PlaceMsg m) {
-        switch (m.getMsg()) {
+    public void onEventBackground(PlaceMsg placeMsg) {
+        switch (placeMsg.getMsg()) {
             case "d":
                 Log.e("死了", "是滴");
                 if (dialog != null) {
-                    datas = m.getContents();
+                    datas = placeMsg.getContents();
                     Log.e("datas", datas);
                     if (datas != null && !"".equals(datas)) {
-                        h.sendEmptyMessage(500);
+                        handler.sendEmptyMessage(500);
                     }
                 }
 
@@ -308,14 +307,14 @@ public class UserLoginActivity extends AppCompatActivity {
         final String password = mEditTextPassword.getText().toString();
 
         if (path != null && path != "") {
-            paseLoginData(userName, password);
+            postLogin(userName, password);
         } else {
             Log.e("denglu ", userName);
         }
 
     }
 
-    private void paseLoginData(final String userName, final String password) {
+    private void postLogin(final String userName, final String password) {
         OkHttpUtils.post().url(path)
                 .addParams("username", userName)
                 .addParams("psw", password)
@@ -324,7 +323,7 @@ public class UserLoginActivity extends AppCompatActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Toast.makeText(UserLoginActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
-                        h.sendEmptyMessage(300);
+                        handler.sendEmptyMessage(300);
                     }
 
                     @Override
@@ -340,14 +339,13 @@ public class UserLoginActivity extends AppCompatActivity {
                                 //如果状态值为0，用户名或者密码错误
                                 if (status == 0) {
                                     Toast.makeText(UserLoginActivity.this, "用户名或者密码错误，请重新登陆", Toast.LENGTH_SHORT).show();
-                                    h.sendEmptyMessage(300);
+                                    handler.sendEmptyMessage(300);
                                 } else if (1 == status) {//登陆成功
                                     Log.e("登陆","成功");
-                                    JSONObject json = new JSONObject(response);
-                                    String data = json.optString("data");
+                                    String data = jsonObject.optString("data");
 
-                                    Bundle mData = new Bundle();
-                                    mData.putString("data", data);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("data", data);
                                     UserEntity user = new UserEntity();
                                     user.setUserName(userName);
                                     user.setPassword(password);
@@ -359,8 +357,8 @@ public class UserLoginActivity extends AppCompatActivity {
                                     user.setData(data);
                                     Message message = new Message();
                                     message.what = 200;
-                                    message.setData(mData);
-                                    h.sendMessage(message);
+                                    message.setData(bundle);
+                                    handler.sendMessage(message);
 
                                 }
                             } catch (JSONException e) {
@@ -388,29 +386,29 @@ public class UserLoginActivity extends AppCompatActivity {
 
     private UserEntity getSP() {
         sp = getSharedPreferences("user_info", MODE_PRIVATE);
-        String user = sp.getString("count", "");
-        Log.e(user, "用户名");
+        String userName = sp.getString("count", "");
+        Log.e(userName, "用户名");
 
         String pwd = sp.getString("password", "");
-        Log.e(user, "密码");
-        UserEntity us = new UserEntity();
-        if (user != null && !"".equals(user)) {
-            us.setUserName(user);
-            Log.e(user, "设置用户名");
+        Log.e(userName, "密码");
+        UserEntity user = new UserEntity();
+        if (userName != null && !"".equals(userName)) {
+            user.setUserName(userName);
+            Log.e(userName, "设置用户名");
         }
-        if (user != null && !"".equals(pwd)) {
-            us.setPassword(pwd);
-            Log.e(user, "设置密码");
+        if (userName != null && !"".equals(pwd)) {
+            user.setPassword(pwd);
+            Log.e(userName, "设置密码");
         }
-        if ((user != null && !"".equals(user)) && (pwd != null && !"".equals(pwd))) {
-            Log.e(user, "返回");
+        if ((userName != null && !"".equals(userName)) && (pwd != null && !"".equals(pwd))) {
+            Log.e(userName, "返回");
         } else {
-            Log.e(user, "返回null");
-            us = null;
+            Log.e(userName, "返回null");
+            user = null;
         }
 
 
-        return us;
+        return user;
     }
 
     @Override

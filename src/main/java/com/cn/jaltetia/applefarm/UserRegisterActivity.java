@@ -38,7 +38,7 @@ public class UserRegisterActivity extends AppCompatActivity {
 
     String number;
     private String pathCheck;
-    private String pathm;
+    private String inviterPath;
     private TextView shareNickName;
     private UserInfoEntity infoEntity;
 
@@ -69,8 +69,7 @@ public class UserRegisterActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // 邀请人手机号输入满 11 位时查询其信息
-                char[] c = mEditeInivite.getText().toString().toCharArray();
-                if(c.length == 11){
+                if(mEditeInivite.getText().length() == 11){
                     getData();
                 }
             }
@@ -97,9 +96,9 @@ public class UserRegisterActivity extends AppCompatActivity {
      */
     private void getData() {
 
-        pathm = "http://203.0.113.10/applefarm/index.php/home/user/getUser?PHPSESSID=" + uid;
+        inviterPath = "http://203.0.113.10/applefarm/index.php/home/user/getUser?PHPSESSID=" + uid;
         OkHttpUtils.post()
-                .url(pathm)
+                .url(inviterPath)
                 .addParams("username",mEditeInivite.getText().toString())
                 .build()
                 .execute(new StringCallback() {
@@ -121,7 +120,6 @@ public class UserRegisterActivity extends AppCompatActivity {
                                     for (int i = 0; i < data.length(); i++) {
                                         JSONObject jsonObject = data.getJSONObject(i);
 
-                                        jsonObject.optString("id");
                                         String username = jsonObject.optString("username");
                                         String  nickName = jsonObject.optString("nickname");
                                         String sex  = jsonObject.optString("sex");
@@ -152,11 +150,9 @@ public class UserRegisterActivity extends AppCompatActivity {
                                         infoEntity.setHeadimg(url_path);
                                         infoEntity.setNickname(nickName);
                                         Log.e("nickName",nickName);
-                                        Message m = new Message();
-                                        m.what = 200;
-                                        Bundle bundle = new Bundle();
-                                        bundle.putSerializable("userinfo",infoEntity);
-                                        handler.sendMessage(m);
+                                        Message message = new Message();
+                                        message.what = 200;
+                                        handler.sendMessage(message);
                                     }
 
                                 }
@@ -218,7 +214,7 @@ public class UserRegisterActivity extends AppCompatActivity {
                 });
     }
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 100) {
                 int status = msg.getData().getInt("status");
@@ -240,7 +236,6 @@ public class UserRegisterActivity extends AppCompatActivity {
                 }
             }
         }
-        ;
     };
     private void sendMes() {
 
@@ -324,14 +319,14 @@ public class UserRegisterActivity extends AppCompatActivity {
     }
 
     public  boolean isUserValued(EditText count, EditText password){
-        boolean b=false;
+        boolean valid=false;
         String countReg="[0-9]{11}";
         String pwdReg="[a-zA-Z0-9]{6,}";
         Log.e("----",count.getText().toString().trim());
         if(count.getText().toString().trim().matches(countReg)){
             if(password.getText().toString().trim().matches(pwdReg)){
 
-                b=true;
+                valid=true;
             }else{
                 Toast.makeText(UserRegisterActivity.this,"密码错误,请重新输入",Toast.LENGTH_SHORT).show();
                 mEditTextPassword.getText().clear();
@@ -344,6 +339,6 @@ public class UserRegisterActivity extends AppCompatActivity {
             mEditTextPassword.getText().clear();
         }
 
-        return  b;
+        return  valid;
     }
 }

@@ -47,9 +47,9 @@ public class WelcomeActivity extends AppCompatActivity implements
 
     private String datas;
     private String infos;
-    private SharedPreferences s;
+    private SharedPreferences dataInfoPrefs;
 
-    Handler h = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 300) {
@@ -57,15 +57,15 @@ public class WelcomeActivity extends AppCompatActivity implements
             }
         }
     };
-    private boolean flag1 = false;
-    private SharedPreferences sh;
+    private boolean skipped = false;
+    private SharedPreferences clientPrefs;
     private SharedPreferences s1;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.e("login","back   "+event.getAction());
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            stopService((new Intent(WelcomeActivity.this, MyService.class)));
+            stopService(new Intent(WelcomeActivity.this, MyService.class));
             System.exit(0);
 
             return true;
@@ -80,8 +80,8 @@ public class WelcomeActivity extends AppCompatActivity implements
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_welcome);
         registerBroadcast();
-        s = getSharedPreferences("data_info", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = s.edit();
+        dataInfoPrefs = getSharedPreferences("data_info", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = dataInfoPrefs.edit();
         editor.putString("datas", "");
         editor.commit();
         activity = this;
@@ -117,7 +117,7 @@ public class WelcomeActivity extends AppCompatActivity implements
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if (!flag1) {
+        if (!skipped) {
             Intent intent = new Intent();
             intent.setClass(WelcomeActivity.this, WelcomeActivityt.class);
             startActivity(intent);
@@ -174,13 +174,13 @@ public class WelcomeActivity extends AppCompatActivity implements
                     String data = jsonObject.optString("PHPSESSID");
                     infos = "PHPSESSID";
                     datas = data;
-                    s = getSharedPreferences("data_info", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = s.edit();
+                    dataInfoPrefs = getSharedPreferences("data_info", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = dataInfoPrefs.edit();
                     editor.putString("datas", datas);
                     editor.commit();
-                    PlaceMsg dataq = new PlaceMsg("d");
-                    dataq.setContents(data);
-                    EventBus.getDefault().post(dataq);
+                    PlaceMsg sessionMsg = new PlaceMsg("d");
+                    sessionMsg.setContents(data);
+                    EventBus.getDefault().post(sessionMsg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

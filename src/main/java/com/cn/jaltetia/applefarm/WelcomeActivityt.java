@@ -52,31 +52,31 @@ public class WelcomeActivityt extends AppCompatActivity implements
 
     private String datas;
     private String infos;
-    private SharedPreferences s;
+    private SharedPreferences dataInfoPrefs;
 
-    Handler h = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 300) {
                 infos = msg.getData().getString("info");
                 datas = msg.getData().getString("data");
-                s = getSharedPreferences("data_info", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = s.edit();
+                dataInfoPrefs = getSharedPreferences("data_info", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = dataInfoPrefs.edit();
                 editor.putString("datas", datas);
                 editor.commit();
             }
         }
     };
-    private boolean flag1 = false;
+    private boolean skipped = false;
     private boolean isFirstIn;
-    private SharedPreferences sh;
+    private SharedPreferences clientPrefs;
     private SharedPreferences s1;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.e("login","back   "+event.getAction());
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            stopService((new Intent(WelcomeActivityt.this, MyService.class)));
+            stopService(new Intent(WelcomeActivityt.this, MyService.class));
             WelcomeActivity.activity.finish();
             System.exit(0);
 
@@ -135,7 +135,7 @@ public class WelcomeActivityt extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 player.release();
-                flag1 = true;
+                skipped = true;
                 Intent in = new Intent();
                 in.setClass(WelcomeActivityt.this,UserLoginActivity.class);
                 startActivity(in);
@@ -147,7 +147,7 @@ public class WelcomeActivityt extends AppCompatActivity implements
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if (!flag1) {
+        if (!skipped) {
             Intent intent = new Intent();
             intent.setClass(WelcomeActivityt.this, UserLoginActivity.class);
             startActivity(intent);
@@ -207,8 +207,8 @@ public class WelcomeActivityt extends AppCompatActivity implements
 
                     String client_id = jsonObject.optString("client_id");
                     if(flag){
-                        sh = getSharedPreferences("client",MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sh.edit();
+                        clientPrefs = getSharedPreferences("client",MODE_PRIVATE);
+                        SharedPreferences.Editor editor = clientPrefs.edit();
                         editor.putString("client_id",client_id);
                         editor.commit();
                         getNetData(client_id);
@@ -242,17 +242,17 @@ public class WelcomeActivityt extends AppCompatActivity implements
                                 String info = json.optString("info");
                                 String data = json.optString("data");
                                 Log.e("info", info);
-                                Message mm = new Message();
-                                mm.what = 300;
-                                PlaceMsg dataq = new PlaceMsg("d");
-                                dataq.setContents(data);
-                                EventBus.getDefault().post(dataq);
+                                Message message = new Message();
+                                message.what = 300;
+                                PlaceMsg sessionMsg = new PlaceMsg("d");
+                                sessionMsg.setContents(data);
+                                EventBus.getDefault().post(sessionMsg);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("status", status);
                                 bundle.putString("info", info);
                                 bundle.putString("data", data);
-                                mm.setData(bundle);
-                                h.sendMessage(mm);
+                                message.setData(bundle);
+                                handler.sendMessage(message);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

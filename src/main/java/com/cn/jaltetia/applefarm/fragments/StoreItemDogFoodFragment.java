@@ -129,7 +129,6 @@ public class StoreItemDogFoodFragment extends Fragment {
                 try {
                     json = new JSONObject(response);
                     int status = json.optInt("status");
-                    json.optString("info");
                     if (1 == status) {
                         goods.clear();
                         JSONArray jsonArray = json.getJSONArray("data");
@@ -137,7 +136,6 @@ public class StoreItemDogFoodFragment extends Fragment {
                             GoodsEntity goodsEntity = new GoodsEntity();
                             JSONObject object = jsonArray.getJSONObject(i);
                             String entityId = object.optString("id");
-                            object.optString("goods_status");
                             JSONObject things_id = object.getJSONObject("things_id");
                             String ids = things_id.optString("id");
                             String goods_name = things_id.optString("goods_name");
