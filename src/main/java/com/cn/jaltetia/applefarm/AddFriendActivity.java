@@ -32,11 +32,11 @@ public class AddFriendActivity extends AppCompatActivity {
     private TextView nickName;
     private TextView level;
     private Button addFriend;
-    private String username;
-    private UserInfoEntity m;
-    private String pathm;
+    private String friendId;
+    private UserInfoEntity searchedUser;
+    private String addFriendPath;
     private UserInfoEntity infoEntity;
-    private String pat;
+    private String getUserPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,23 +57,23 @@ public class AddFriendActivity extends AppCompatActivity {
         if (in != null) {
             if (in.getSerializableExtra("entity")!=null&&!("".equals(in.getStringExtra("data")))){
                 uid = in.getStringExtra("data");
-                m=(UserInfoEntity) in.getSerializableExtra("entity");
-                if (!"".equals(m.getId())){
-                    username=m.getId();
+                searchedUser=(UserInfoEntity) in.getSerializableExtra("entity");
+                if (!"".equals(searchedUser.getId())){
+                    friendId=searchedUser.getId();
                 }
-                if (!"".equals(m.getNickname())){
-                    nickName.setText(m.getNickname());
-                }if (!"".equals(m.getLevel())){
-                    level.setText(m.getLevel());
+                if (!"".equals(searchedUser.getNickname())){
+                    nickName.setText(searchedUser.getNickname());
+                }if (!"".equals(searchedUser.getLevel())){
+                    level.setText(searchedUser.getLevel());
                 }
-                Log.e("username",username);
-                getUser_2();
+                Log.e("username",friendId);
+                loadUser();
             }else {
                 if (!"".equals(in.getStringExtra("data")) && !"".equals(in.getStringExtra("userid"))) {
                     uid = in.getStringExtra("data");
-                    username=in.getStringExtra("userid");
-                    Log.e("username",username);
-                    getUser_2();
+                    friendId=in.getStringExtra("userid");
+                    Log.e("username",friendId);
+                    loadUser();
                 }
             }
         }
@@ -110,12 +110,12 @@ public class AddFriendActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        pathm = "http://203.0.113.10/applefarm/index.php/home/user/addFriend?PHPSESSID=" + uid;
-        Log.e("sid",username);
+        addFriendPath = "http://203.0.113.10/applefarm/index.php/home/user/addFriend?PHPSESSID=" + uid;
+        Log.e("sid",friendId);
         OkHttpUtils
                 .get()
-                .url(pathm)
-                .addParams("friend_id", username)
+                .url(addFriendPath)
+                .addParams("friend_id", friendId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -132,12 +132,10 @@ public class AddFriendActivity extends AppCompatActivity {
                                 int status = json.optInt("status");
                                 String info = json.optString("info");
                                 if (1 == status) {
-                                    Message m = new Message();
-                                    m.what = 100;
-                                    Bundle bundle = new Bundle();
-                                    bundle.putSerializable("userinfo", infoEntity);
+                                    Message message = new Message();
+                                    message.what = 100;
                                     Toast.makeText(AddFriendActivity.this, "添加好友成功", Toast.LENGTH_SHORT).show();
-                                    handler.sendMessage(m);
+                                    handler.sendMessage(message);
                                 } else {
                                     Toast.makeText(AddFriendActivity.this, info, Toast.LENGTH_SHORT).show();
                                 }
@@ -150,12 +148,12 @@ public class AddFriendActivity extends AppCompatActivity {
                 });
     }
 
-    private void getUser_2() {
-        pat = "http://203.0.113.10/applefarm/index.php/home/user/getUser?PHPSESSID=" + uid;
+    private void loadUser() {
+        getUserPath = "http://203.0.113.10/applefarm/index.php/home/user/getUser?PHPSESSID=" + uid;
         OkHttpUtils
                 .post()
-                .url(pat)
-                .addParams("uid", username)
+                .url(getUserPath)
+                .addParams("uid", friendId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -204,11 +202,9 @@ public class AddFriendActivity extends AppCompatActivity {
                                         infoEntity.setHeadimg(headimg);
                                         infoEntity.setNickname(nickname);
                                         Log.e("nickName",nickname);
-                                        Message m = new Message();
-                                        m.what = 200;
-                                        Bundle b = new Bundle();
-                                        b.putSerializable("userinfo", infoEntity);
-                                        handler.sendMessage(m);
+                                        Message message = new Message();
+                                        message.what = 200;
+                                        handler.sendMessage(message);
                                     }
 
                                 }

@@ -42,7 +42,7 @@ public class BuyActivity extends AppCompatActivity {
     private Button zhifubao;
     private Button weiXin;
     private Button sure;
-    boolean flag = false;
+    boolean orderReady = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class BuyActivity extends AppCompatActivity {
     }
 
     String data = "";
-    String info = "app_id=YOUR_ALIPAY_APP_ID&biz_content=%7B%22body%22%3A%22ceshi%22%2C%22subject%22%3A%22funbutton%22%2C%22out_trade_no%22%3A%22201704201113th991492657981%22%2C%22timeout_express%22%3A%221d%22%2C%22total_amount%22%3A1%2C%22product_code%22%3A%22QUICK_MSECURITY_PAY%22%7D&charset=utf-8&method=alipay.trade.app.pay\u00acify_url=http%3A%2F%2F203.0.113.10%2Fapplefarm%2Fhome%2Falipay%2Fnotify&sign=lAGkiNbX4czCqGD2RwAVyFzcfA6YdzyC3gObqQ5BP9evy%2FRCQifPauvh0MaCkJ7ZYLJKuEKscxoJDXO%2FdZzCKga%2BeEf1VyO%2FWb72%2BIVwtNqazBpbx91GhF4mpnK16EYNy9CQIEWbMY1HCCuEWrKSTAcAagFJt1noh8N%2FA2eRZi1zv8dYoHabw9%2BVdI9a2o3Y4FtNPz2ERSR1laz2QIK2V6LxcactRjUUomCMJrQAjJhf8aEtlIE6b4%2FLiFfkmH3bGIOLhmtgu5lKmq4VyO14h3qpKPXl8jocj1kGjIK5Id8orLtMwQlBMOMozA%2FSQfYB1zehluuSZgOIxPwR%2Bkp1gg%3D%3D&sign_type=RSA2\u00d7tamp=2017-04-20+11%3A13%3A01&version=1.0";
+    String orderInfo = "app_id=YOUR_ALIPAY_APP_ID&biz_content=%7B%22body%22%3A%22ceshi%22%2C%22subject%22%3A%22funbutton%22%2C%22out_trade_no%22%3A%22201704201113th991492657981%22%2C%22timeout_express%22%3A%221d%22%2C%22total_amount%22%3A1%2C%22product_code%22%3A%22QUICK_MSECURITY_PAY%22%7D&charset=utf-8&method=alipay.trade.app.pay\u00acify_url=http%3A%2F%2F203.0.113.10%2Fapplefarm%2Fhome%2Falipay%2Fnotify&sign=lAGkiNbX4czCqGD2RwAVyFzcfA6YdzyC3gObqQ5BP9evy%2FRCQifPauvh0MaCkJ7ZYLJKuEKscxoJDXO%2FdZzCKga%2BeEf1VyO%2FWb72%2BIVwtNqazBpbx91GhF4mpnK16EYNy9CQIEWbMY1HCCuEWrKSTAcAagFJt1noh8N%2FA2eRZi1zv8dYoHabw9%2BVdI9a2o3Y4FtNPz2ERSR1laz2QIK2V6LxcactRjUUomCMJrQAjJhf8aEtlIE6b4%2FLiFfkmH3bGIOLhmtgu5lKmq4VyO14h3qpKPXl8jocj1kGjIK5Id8orLtMwQlBMOMozA%2FSQfYB1zehluuSZgOIxPwR%2Bkp1gg%3D%3D&sign_type=RSA2\u00d7tamp=2017-04-20+11%3A13%3A01&version=1.0";
     String path = "http://203.0.113.10/applefarm/app/dopay?PHPSESSID=";
 
     private void init() {
@@ -62,7 +62,7 @@ public class BuyActivity extends AppCompatActivity {
         path = path + uid;
         zhifubao.setSelected(true);
         weiXin.setSelected(false);
-        getApliData();
+        getAlipayOrder();
     }
 
     private void setListener() {
@@ -101,12 +101,12 @@ public class BuyActivity extends AppCompatActivity {
                     Log.e("确定", "dingdan");
                     if (zhifubao.isSelected()) {
                         //支付宝选中
-                        if (flag) {
+                        if (orderReady) {
                             Runnable payRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     PayTask alipay = new PayTask(BuyActivity.this);
-                                    Map<String, String> result = alipay.payV2(info, true);
+                                    Map<String, String> result = alipay.payV2(orderInfo, true);
                                     Message msg = new Message();
                                     msg.what = SDK_PAY_FLAG;
                                     msg.obj = result;
@@ -162,7 +162,7 @@ public class BuyActivity extends AppCompatActivity {
                     break;
                 }
                 case 200:
-                    flag = true;
+                    orderReady = true;
                     break;
                 default:
                     break;
@@ -186,7 +186,7 @@ public class BuyActivity extends AppCompatActivity {
         Toast.makeText(this, version, Toast.LENGTH_SHORT).show();
     }
 
-    private void getApliData() {
+    private void getAlipayOrder() {
 
         OkHttpUtils
                 .post()
@@ -207,10 +207,10 @@ public class BuyActivity extends AppCompatActivity {
                         try {
                             JSONObject json = new JSONObject(response);
                             int status = json.optInt("status");
-                            String infos = json.optString("info");
+                            String info = json.optString("info");
                             String datas = json.optString("data");
                             if (status == 1) {
-                                info = infos;
+                                orderInfo = info;
                                 data = datas;
                                 mHandler.sendEmptyMessage(200);
                             }

@@ -28,7 +28,7 @@ public class DogActivity extends AppCompatActivity {
 
     private ImageView goBack;
     private Button weiDog;
-    private TextView name,hu_sta;
+    private TextView name,hungerStatus;
     List<DogEntity> dogs=new ArrayList<>();
     private String path,updatePath;
     private DogEntity dog;
@@ -143,7 +143,7 @@ public class DogActivity extends AppCompatActivity {
         goBack=(ImageView)findViewById(R.id.go_back);
         weiDog=(Button)findViewById(R.id.weiDog);
         name=(TextView)findViewById(R.id.dogName);
-        hu_sta=(TextView)findViewById(R.id.hung_status);
+        hungerStatus=(TextView)findViewById(R.id.hung_status);
     }
 
     private class MyOnclickListener implements View.OnClickListener {
@@ -173,13 +173,13 @@ public class DogActivity extends AppCompatActivity {
                 case 100:
                     dog= (DogEntity) msg.getData().getSerializable("dog");
                     name.setText(dogs.get(0).getName());
-                    hu_sta.setText(dogs.get(0).getHunger_status());
+                    hungerStatus.setText(dogs.get(0).getHunger_status());
                     break;
 
                 case 200:
                     if(msg.arg1==1){
-                        int num=Integer.parseInt(hu_sta.getText().toString());
-                        hu_sta.setText(""+(10+num));
+                        int num=Integer.parseInt(hungerStatus.getText().toString());
+                        hungerStatus.setText(""+(10+num));
                     }
                     break;
             }

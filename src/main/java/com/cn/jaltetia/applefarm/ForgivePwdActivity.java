@@ -92,10 +92,9 @@ public class ForgivePwdActivity extends AppCompatActivity {
         }
     }
     Handler handler = new Handler(){
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
-                int status = msg.what;
-        };
+        }
     };
     /**
      * 发送验证码
@@ -114,10 +113,10 @@ public class ForgivePwdActivity extends AppCompatActivity {
                 Log.e("请求之后的返回结果:", response);
                 if (response != null)
                     try {
-                        JSONObject mJSONObject = new JSONObject(response);
-                        int status = mJSONObject.optInt("status");
-                        String info = mJSONObject.optString("info");
-                        JSONObject dataObject = mJSONObject
+                        JSONObject json = new JSONObject(response);
+                        int status = json.optInt("status");
+                        String info = json.optString("info");
+                        JSONObject dataObject = json
                                 .getJSONObject("data");
 
                         if (1 == status) {

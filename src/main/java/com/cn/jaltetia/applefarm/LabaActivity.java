@@ -37,9 +37,6 @@ public class LabaActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100)
-                ;
-
             if (msg.what == 2345) {
                 info.getText().clear();
             }
@@ -58,8 +55,7 @@ public class LabaActivity extends AppCompatActivity {
 
     private void initData() {
         Intent intent = getIntent();
-        String uid = intent.getStringExtra("data");
-        this.uid = uid;
+        uid = intent.getStringExtra("data");
     }
 
     private void getDataFromNet(int i) {

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class OtherChatActivity extends AppCompatActivity{
     private MsgAdapter adapter;
-    private MsgAdapterT adapterT;
+    private CaoZuoAdapter caoZuoAdapter;
     private Button shijie;
     private Button system;
 
@@ -51,7 +51,7 @@ public class OtherChatActivity extends AppCompatActivity{
     private String sid; // 用户id
     private String uid; // 会话ID（PHPSESSID）
     private  String path;
-    private  String pathm;
+    private  String getUserPath;
     List<Laba> entities = new ArrayList<>();
     List<String> caozuo = new ArrayList<>();
     List<PackEntity> packEntities = new ArrayList<>(); // 用于查看喇叭数目
@@ -68,7 +68,7 @@ public class OtherChatActivity extends AppCompatActivity{
     }
     private void  setAdapter(){
         adapter = new MsgAdapter(this);
-        adapterT = new MsgAdapterT(this);
+        caoZuoAdapter = new CaoZuoAdapter(this);
         content.setAdapter(adapter);
     }
 
@@ -84,9 +84,8 @@ public class OtherChatActivity extends AppCompatActivity{
             }
         }
         if(in.getStringExtra("uid") != null ){
-            String data = in.getStringExtra("uid");
-            Log.e("uid",data);
-            uid =data;
+            uid = in.getStringExtra("uid");
+            Log.e("uid",uid);
             getDataFromNet(); // 获取背包信息获取喇叭数目
 
         }
@@ -136,19 +135,19 @@ public class OtherChatActivity extends AppCompatActivity{
         });
     }
     private  void  getUserInfo(String fromUser,final  boolean isMe){
-        pathm =  "http://203.0.113.1/applefarm/index.php/home/user/getUser?PHPSESSID=" + uid;
+        getUserPath =  "http://203.0.113.1/applefarm/index.php/home/user/getUser?PHPSESSID=" + uid;
         PostFormBuilder builder ;
         if(isMe){
-            builder =  OkHttpUtils.post().url(pathm)
+            builder =  OkHttpUtils.post().url(getUserPath)
                     .addParams("uid",sid);
         }else{
-            builder =  OkHttpUtils.post().url(pathm)
+            builder =  OkHttpUtils.post().url(getUserPath)
                     .addParams("username",fromUser);
         }
         builder.build().execute(new StringCallback() {
             private  UserInfoEntity infoEntity;
             @Override
-            public void onError(okhttp3.Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
@@ -255,7 +254,7 @@ public class OtherChatActivity extends AppCompatActivity{
                     break;
                 case R.id.system: // 点击系统按钮
                     Log.e("listsize",""+ SaveAndLoadCaoZuo.list.size());
-                    content.setAdapter(adapterT);
+                    content.setAdapter(caoZuoAdapter);
                     shijie.setSelected(false);
                     system.setSelected(true);
                     break;
@@ -281,7 +280,7 @@ public class OtherChatActivity extends AppCompatActivity{
                     .addParams("content",info.getText().toString())
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(okhttp3.Call call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
 
                 }
 
@@ -339,15 +338,15 @@ public class OtherChatActivity extends AppCompatActivity{
             }
         }
     };
-    static class ViewHolderT {
+    static class CaoZuoViewHolder {
         TextView count;
     }
 
-    private class MsgAdapterT extends BaseAdapter {
+    private class CaoZuoAdapter extends BaseAdapter {
         Context context;
         LayoutInflater inflater;
 
-        public MsgAdapterT(Context ctx) {
+        public CaoZuoAdapter(Context ctx) {
             context = ctx;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -370,14 +369,14 @@ public class OtherChatActivity extends AppCompatActivity{
 
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            ViewHolderT holder = null;
+            CaoZuoViewHolder holder = null;
             if (convertView == null) {
-                holder = new ViewHolderT();
+                holder = new CaoZuoViewHolder();
                 convertView = inflater.inflate(R.layout.item_caozuo, null);
                 holder.count = (TextView) convertView.findViewById(R.id.count);
                 convertView.setTag(holder);
             }else{
-                holder = (ViewHolderT) convertView.getTag();
+                holder = (CaoZuoViewHolder) convertView.getTag();
             }
             holder.count.setText(SaveAndLoadCaoZuo.list.get(i));
             return convertView;

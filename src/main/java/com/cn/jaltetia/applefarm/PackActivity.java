@@ -34,8 +34,8 @@ public class PackActivity extends AppCompatActivity {
     private ImageView goBack;
 
 
-    private ImageView goods_one,goods_two,goods_three,goods_four,goods_five,goods_six,goods_seven,goods_eirht,
-            goods_nine,goods_ten,goods_eleven,goods_twelve,goods_thirdteen,goods_fourteen,
+    private ImageView goods_one,goods_two,goods_three,goods_four,goods_five,goods_six,goods_seven,goods_eight,
+            goods_nine,goods_ten,goods_eleven,goods_twelve,goods_thirteen,goods_fourteen,
             goods_fifteen,goods_sixteen;
     private TextView numOne,numTwo,numThree,numFour,numFive,numSix,numSeven,numEight
             ,numNine,numTen,numEleven,numTwelve,numThirteen,numFourteen,numFifteen
@@ -161,16 +161,15 @@ public class PackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.boring_layout_th);
         findView();
-        iniData();
+        initData();
         setListener();
 
 
     }
 
-    private void iniData()
+    private void initData()
     {
-        String data=getIntent().getStringExtra("data");
-        uid=data;
+        uid = getIntent().getStringExtra("data");
         getDataFromNet();
 
 
@@ -257,12 +256,12 @@ public class PackActivity extends AppCompatActivity {
         goods_five=(ImageView)findViewById(R.id.goods_five);
         goods_six=(ImageView)findViewById(R.id.goods_six);
         goods_seven=(ImageView)findViewById(R.id.goods_seven);
-        goods_eirht=(ImageView)findViewById(R.id.goods_eight);
+        goods_eight=(ImageView)findViewById(R.id.goods_eight);
         goods_nine=(ImageView)findViewById(R.id.goods_nine);
         goods_ten=(ImageView)findViewById(R.id.goods_ten);
         goods_eleven=(ImageView)findViewById(R.id.goods_eleven);
         goods_twelve=(ImageView)findViewById(R.id.goods_twelve);
-        goods_thirdteen=(ImageView)findViewById(R.id.goods_thirteen);
+        goods_thirteen=(ImageView)findViewById(R.id.goods_thirteen);
         goods_fourteen=(ImageView)findViewById(R.id.goods_fourteen);
         goods_fifteen=(ImageView)findViewById(R.id.goods_fifteen);
         goods_sixteen=(ImageView)findViewById(R.id.goods_sixteen);

@@ -237,12 +237,12 @@ public class PersonInfoActivity extends AppCompatActivity {
                         if (response != null) {
                             Log.e("个人信息", response);
                             try {
-                                JSONObject data = new JSONObject(response);
-                                int status = data.optInt("status");
+                                JSONObject json = new JSONObject(response);
+                                int status = json.optInt("status");
                                 if (1 == status) {
-                                    JSONArray jsondata = data.getJSONArray("data");
-                                    for (int i = 0; i < jsondata.length(); i++) {
-                                        JSONObject jsonObject = jsondata.getJSONObject(i);
+                                    JSONArray data = json.getJSONArray("data");
+                                    for (int i = 0; i < data.length(); i++) {
+                                        JSONObject jsonObject = data.getJSONObject(i);
                                         String userId = jsonObject.optString("id");
                                         String username = jsonObject.optString("username");
                                         String nickname = jsonObject.optString("nickname");
@@ -297,7 +297,7 @@ public class PersonInfoActivity extends AppCompatActivity {
      * 拍照
      */
     private void openCamera() {
-        Intent textIntent = new Intent();
+        Intent captureIntent = new Intent();
         //创建文件
         FileStorage fileStorage = new FileStorage();
         File file = fileStorage.createIconFile();
@@ -313,11 +313,11 @@ public class PersonInfoActivity extends AppCompatActivity {
             }
         }
         //系统常量， 启动相机已经命名文件的action
-        textIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+        captureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         //添加所拍摄照片uri
-        textIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         //开启相机
-        startActivityForResult(textIntent, REQUEST_CAPTURE);
+        startActivityForResult(captureIntent, REQUEST_CAPTURE);
 
     }
 
@@ -331,7 +331,7 @@ public class PersonInfoActivity extends AppCompatActivity {
         startActivityForResult(intent, REQUEST_PICTURE);
     }
 
-    private void checkPremission() {
+    private void checkPermission() {
         //判断权限有没有开启
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             showPopuWindow(tou);
@@ -371,8 +371,7 @@ public class PersonInfoActivity extends AppCompatActivity {
 
     public void startPhotoZoom(Uri inputuri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        Uri uri = inputuri;
-        intent.setDataAndType(uri, "image/*");//uri是已经选择的图片Uri
+        intent.setDataAndType(inputuri, "image/*");//uri是已经选择的图片Uri
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//允许裁剪 app 读取 FileProvider 的图片
 
         intent.putExtra("crop", "true");// 才能出剪辑的小方框，不然没有剪辑功能，只能选取图片
@@ -467,7 +466,7 @@ public class PersonInfoActivity extends AppCompatActivity {
             Intent intent = new Intent();
             switch (v.getId()){
                 case R.id.t:
-                    checkPremission();
+                    checkPermission();
                     break;
                 case R.id.xiugai:
                     intent.setClass(PersonInfoActivity.this,UpdateNickNameActivity.class);

@@ -28,7 +28,7 @@ public class SearchActivity extends AppCompatActivity {
     private EditText input;
     private Button search;
     private UserInfoEntity infoEntity;
-    private String pathm;
+    private String getUserPath;
     private String uid;
 
     @Override
@@ -69,10 +69,10 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        pathm = "http://203.0.113.10/applefarm/index.php/home/user/getUser"+"?"+"PHPSESSID="+uid;
+        getUserPath = "http://203.0.113.10/applefarm/index.php/home/user/getUser"+"?"+"PHPSESSID="+uid;
         OkHttpUtils
                 .post()
-                .url(pathm)
+                .url(getUserPath)
                 .addParams("username",input.getText().toString())
                 .build()
                 .execute(new StringCallback() {
@@ -86,13 +86,13 @@ public class SearchActivity extends AppCompatActivity {
                         if (response != null) {
                             Log.e("个人信息", response);
                             try {
-                                JSONObject data = new JSONObject(response);
-                                int status = data.optInt("status");
-                                String info = data.optString("info");
+                                JSONObject json = new JSONObject(response);
+                                int status = json.optInt("status");
+                                String info = json.optString("info");
                                 if (1 == status) {
-                                    JSONArray jsondata = data.getJSONArray("data");
-                                    for (int i = 0; i < jsondata.length(); i++) {
-                                        JSONObject jsonObject = jsondata.getJSONObject(i);
+                                    JSONArray data = json.getJSONArray("data");
+                                    for (int i = 0; i < data.length(); i++) {
+                                        JSONObject jsonObject = data.getJSONObject(i);
                                         String userId = jsonObject.optString("id");
                                         String username = jsonObject.optString("username");
                                         String nickname = jsonObject.optString("nickname");

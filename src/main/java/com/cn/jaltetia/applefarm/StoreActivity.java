@@ -34,7 +34,7 @@ public class StoreActivity extends AutoLayoutActivity {
     String path = "";
     String uid = "";
     List<GoodsEntity> goods = new ArrayList<>();
-    private AutoRelativeLayout c;
+    private AutoRelativeLayout rootLayout;
     //返回图标
     private ImageView goBack;
     //种子图标
@@ -56,7 +56,7 @@ public class StoreActivity extends AutoLayoutActivity {
     private TextView money;
     //默认购买数量
     int number = 88;
-    int flag = 1;
+    int selectedKind = 1;
     private Button buy;
     private double totalMoney;
 
@@ -87,16 +87,16 @@ public class StoreActivity extends AutoLayoutActivity {
                     price = Double.parseDouble(goods.get(0).getPrice());
                     totalMoney = number * price;
                     money.setText("" + totalMoney);
-                    if (flag ==1) {
+                    if (selectedKind ==1) {
                         loadData(goods.get(0));
 
-                    } else if (flag == 2) {
+                    } else if (selectedKind == 2) {
                         loadData(goods.get(3));
-                    } else if (flag == 3) {
+                    } else if (selectedKind == 3) {
                         loadData(goods.get(4));
-                    } else if (flag == 4) {
+                    } else if (selectedKind == 4) {
                         loadData(goods.get(5));
-                    } else if (flag == 5) {
+                    } else if (selectedKind == 5) {
                         loadData(goods.get(6));
                     }
 
@@ -124,8 +124,7 @@ public class StoreActivity extends AutoLayoutActivity {
 
     private void initData() {
 
-        String data = getIntent().getStringExtra("data");
-        uid = data;
+        uid = getIntent().getStringExtra("data");
         num.getBackground().setAlpha(0);
         //默认选中一个图标
         zhongZi.setSelected(true);
@@ -158,7 +157,7 @@ public class StoreActivity extends AutoLayoutActivity {
      */
     private void findView() {
         //最外层的相对布局
-        c = (AutoRelativeLayout) findViewById(R.id.c);
+        rootLayout = (AutoRelativeLayout) findViewById(R.id.c);
         //返回按钮
         goBack = (ImageView) findViewById(R.id.go_back);
         //种子图标
@@ -328,7 +327,6 @@ public class StoreActivity extends AutoLayoutActivity {
         //默认数量
         num.setText("" + number);
         totalMoney = Double.parseDouble(goodsEntity.getPrice());
-        totalMoney = number * price;
         totalMoney = Math.round(number * price * 10.0) / 10.0;
         money.setText("" + totalMoney);
     }
@@ -343,7 +341,7 @@ public class StoreActivity extends AutoLayoutActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    InputMethodManager imm = ((InputMethodManager) v.getContext().getSystemService(v.getContext().INPUT_METHOD_SERVICE));
+                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
@@ -351,28 +349,28 @@ public class StoreActivity extends AutoLayoutActivity {
                         number = Integer.parseInt(num.getText().toString());
                     }
 
-                    if (flag ==1){
+                    if (selectedKind ==1){
 
                         if (goods.size() > 1) {
                             price = Double.parseDouble(goods.get(0).getPrice());
                         }
 
-                    } else if (flag ==2){
+                    } else if (selectedKind ==2){
                         if (goods.size() > 3) {
                             price = Double.parseDouble(goods.get(3).getPrice());
                         }
 
-                    } else if ( flag ==3){
+                    } else if ( selectedKind ==3){
                         if (goods.size() > 4) {
                             price = Double.parseDouble(goods.get(4).getPrice());
                         }
 
-                    } else if (flag ==4){
+                    } else if (selectedKind ==4){
                         if (goods.size() > 5) {
                             price = Double.parseDouble(goods.get(5).getPrice());
                         }
 
-                    } else if (flag==5){
+                    } else if (selectedKind==5){
                         if (goods.size() > 6) {
                             price = Double.parseDouble(goods.get(6).getPrice());
                         }
@@ -414,7 +412,7 @@ public class StoreActivity extends AutoLayoutActivity {
                     num.setFocusable(false);
                     num.setFocusableInTouchMode(false);
                     num.getBackground().setAlpha(0);
-                    flag=1;
+                    selectedKind=1;
                     zhongZi.setSelected(true);
                     gouGou.setSelected(false);
                     daoJu.setSelected(false);
@@ -440,7 +438,7 @@ public class StoreActivity extends AutoLayoutActivity {
                     num.getBackground().setAlpha(255);
                     num.requestFocus();
 
-                    flag = 2;
+                    selectedKind = 2;
                     number = 1;
                     zhongZi.setSelected(false);
                     gouGou.setSelected(true);
@@ -471,7 +469,7 @@ public class StoreActivity extends AutoLayoutActivity {
                     num.setFocusable(true);
                     num.requestFocus();
 
-                    flag=3;
+                    selectedKind=3;
                     number = 1;
 
                     zhongZi.setSelected(false);
@@ -502,7 +500,7 @@ public class StoreActivity extends AutoLayoutActivity {
                     num.getBackground().setAlpha(255);
                     num.requestFocus();
 
-                    flag = 4;
+                    selectedKind = 4;
                     number = 1;
 
                     zhongZi.setSelected(false);
@@ -532,7 +530,7 @@ public class StoreActivity extends AutoLayoutActivity {
                     num.setFocusable(true);
                     num.getBackground().setAlpha(255);
                     num.requestFocus();
-                    flag = 5;
+                    selectedKind = 5;
                     number = 1;
                     zhongZi.setSelected(false);
                     gouGou.setSelected(false);
@@ -564,23 +562,23 @@ public class StoreActivity extends AutoLayoutActivity {
 
                     if (num.getText() != null && money.getText() != null && !"".equals(num.getText().toString()) && !num.getText().toString().startsWith("0")) {
 
-                        if (flag==1){
+                        if (selectedKind==1){
                             if (goods.size()>0) {
                                 addOrder(goods.get(0));
                             }
-                        } else if (flag==2){
+                        } else if (selectedKind==2){
                             if (goods.size()>3) {
                                 addOrder(goods.get(3));
                             }
-                        } else if (flag==3){
+                        } else if (selectedKind==3){
                             if (goods.size()>4) {
                                 addOrder(goods.get(4));
                             }
-                        } else if (flag==4){
+                        } else if (selectedKind==4){
                             if (goods.size()>5) {
                                 addOrder(goods.get(5));
                             }
-                        } else if (flag==5){
+                        } else if (selectedKind==5){
                             if (goods.size()>6) {
                                 addOrder(goods.get(6));
                             }

@@ -90,7 +90,7 @@ public class ZengSongApple extends AppCompatActivity{
 				break;
 			case R.id.yes:
 				//改变数据库中信息
-				getData();
+				submitGift();
 				break;
 			case R.id.no:
 				finish();
@@ -119,7 +119,7 @@ public class ZengSongApple extends AppCompatActivity{
 	/**
 	 * 提交赠送数据
 	 */
-	private void getData() {
+	private void submitGift() {
 		path = "http://203.0.113.10/applefarm/index.php/home/pack/updatePack?PHPSESSID="+uid;
 		Log.e("thingsId", appleNum.getText().toString());
 		Log.e("to_user", friend.getId());

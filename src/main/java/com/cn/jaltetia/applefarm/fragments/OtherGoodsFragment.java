@@ -83,8 +83,7 @@ public class OtherGoodsFragment extends Fragment {
 
     private void initData() {
         Bundle bundle = this.getArguments();
-        String data = bundle.getString("data");
-        uid = data;
+        uid = bundle.getString("data");
     }
 
     //初始化控件
