@@ -307,7 +307,7 @@ public class PersonInfoActivity extends AppCompatActivity {
             imageUri = FileProvider.getUriForFile(PersonInfoActivity.this, "com.cn.applefarm", file);
         } else {
             try {
-                imageUri = Uri.fromFile(ImageUtils.createFile(FileUtils.getInst().getPhotoPathForLockWallPaper(), true));
+                imageUri = Uri.fromFile(ImageUtils.createFile(FileUtils.getInst().getPhotoDirPath(), true));
             } catch (IOException e) {
                 e.printStackTrace();
             }

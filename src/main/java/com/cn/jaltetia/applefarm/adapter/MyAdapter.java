@@ -49,8 +49,8 @@ public class MyAdapter extends BaseAdapter {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 100:
-					String data = msg.getData().getString("data");
-					updateData(data,(GoodsEntity) msg.obj);
+					String orderId = msg.getData().getString("data");
+					updateData(orderId,(GoodsEntity) msg.obj);
 					break;
 				case 200:
 					// 按商品移除: 先后买两件时, 前一件移除后位置已变
@@ -68,13 +68,13 @@ public class MyAdapter extends BaseAdapter {
 		 * 提交订单号完成购买，成功后移除该商品
 		 * @param goods
 		 */
-		private void updateData(String data,final GoodsEntity goods) {
+		private void updateData(String orderId,final GoodsEntity goods) {
 			buyOrderPath = "http://203.0.113.10/applefarm/index.php/home/order/updateOrder?PHPSESSID="+uid;
 			
 			OkHttpUtils
 			.post()
 			.url(buyOrderPath)
-			.addParams("order_id", data)
+			.addParams("order_id", orderId)
 			.build()
 			.execute(new StringCallback() {
 				
@@ -142,9 +142,9 @@ public class MyAdapter extends BaseAdapter {
 		}
 		holder.pingGuo.setImageResource(R.drawable.pingguo);
 		holder.num.setText(entities.get(position).getNum());
-		int nu = Integer.parseInt(entities.get(position).getNum());
-		float pri = Float.parseFloat(entities.get(position).getPrice());
-		holder.money.setText(nu * pri+"");
+		int num = Integer.parseInt(entities.get(position).getNum());
+		float price = Float.parseFloat(entities.get(position).getPrice());
+		holder.money.setText(num * price+"");
 		holder.buy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -160,7 +160,7 @@ public class MyAdapter extends BaseAdapter {
 	 */
 	private void addOrder(final int position) {
 		final GoodsEntity goods = entities.get(position);
-		double db = Double.parseDouble(entities.get(position).getNum())*Double.parseDouble(entities.get(position).getPrice());
+		double totalPrice = Double.parseDouble(entities.get(position).getNum())*Double.parseDouble(entities.get(position).getPrice());
 		orderPath = "http://203.0.113.10/applefarm/index.php/home/order/addOrder?PHPSESSID="+uid;
 		
 		Log.e("订单", entities.get(position).getNum()+"====="+entities.get(position).getPrice());
@@ -170,7 +170,7 @@ public class MyAdapter extends BaseAdapter {
 		.url(orderPath)
 		.addParams("things_id", entities.get(position).getThings_id().getId())
 		.addParams("goods_num", entities.get(position).getNum())
-		.addParams("goods_all_price", db+"")
+		.addParams("goods_all_price", totalPrice+"")
 		.addParams("mj_id", entities.get(position).getId())
 		.build()
 		.execute(new StringCallback() {

@@ -30,7 +30,7 @@ public class MyGoodsShowAdapter extends BaseAdapter {
 	//购买苹果数据及其它信息
 	String uid;
 	private String path;
-	private String orderPath;
+	private String xiaJiaPath;
 	private String buyOrderPath;
 	//从其它用户传递过来的数据
 	List<GoodsEntity> entities;
@@ -94,9 +94,9 @@ public class MyGoodsShowAdapter extends BaseAdapter {
 		}
 		holder.pingGuo.setImageResource(R.drawable.pingguo);
 		holder.num.setText(entities.get(position).getNum());
-		int nu = Integer.parseInt(entities.get(position).getNum());
-		float pri = Float.parseFloat(entities.get(position).getPrice());
-		holder.money.setText(nu * pri+"");
+		int num = Integer.parseInt(entities.get(position).getNum());
+		float price = Float.parseFloat(entities.get(position).getPrice());
+		holder.money.setText(num * price+"");
 		holder.xiaJia.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -112,16 +112,13 @@ public class MyGoodsShowAdapter extends BaseAdapter {
 	 */
 	private void xiaJia(final int position) {
 		final GoodsEntity goods = entities.get(position);
-		float num = Float.parseFloat(entities.get(position).getNum());
-		float prise = Float.parseFloat(entities.get(position).getPrice());
-		Float db = num* prise;
-		orderPath = "http://203.0.113.10/applefarm/index.php/home/mjgoods/del_Mjgoods?PHPSESSID="+uid;
+		xiaJiaPath = "http://203.0.113.10/applefarm/index.php/home/mjgoods/del_Mjgoods?PHPSESSID="+uid;
 		
 		Log.e("订单", entities.get(position).getNum()+"====="+entities.get(position).getPrice());
 		Log.e("订单id", entities.get(position).getThings_id().getId()+"=="+entities.get(position).getId());
 		OkHttpUtils
 		.get()
-		.url(orderPath)
+		.url(xiaJiaPath)
 		.addParams("mj_id", entities.get(position).getId())
 		.build()
 		.execute(new StringCallback() {

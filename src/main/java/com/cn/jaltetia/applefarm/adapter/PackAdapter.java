@@ -45,7 +45,7 @@ public class PackAdapter extends TRecyclerViewAdapter{
 	}
 	@Override
 	public int getItemCount() {
-		return entities.size()==0 ? entities.size():entities.size();
+		return entities.size();
 	}
 	public static class PackHolder extends MyViewHolder{
 		ImageView pic;

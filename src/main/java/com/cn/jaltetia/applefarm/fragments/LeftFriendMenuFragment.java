@@ -31,8 +31,8 @@ public class LeftFriendMenuFragment extends Fragment {
     private AutoRelativeLayout group;
     private AutoFrameLayout list;
     private Fragment preFragment;
-    private FriendListFragment friendListFragment;
-    private FriendListFragment friendListFragment1;
+    private FriendListFragment qinYouFragment;
+    private FriendListFragment zhanYouFragment;
     private ZhanFriendListFragment friendListFragment2;
     private String uid;
     private boolean tag = false;
@@ -66,17 +66,17 @@ public class LeftFriendMenuFragment extends Fragment {
         qinYou.setBackgroundResource(R.drawable.qinyou);
         zhanYou.setBackgroundResource(R.drawable.zhanyou_wxz);
         uid = getArguments().getString("data");
-        friendListFragment = new FriendListFragment();
-        friendListFragment1 = new FriendListFragment();
+        qinYouFragment = new FriendListFragment();
+        zhanYouFragment = new FriendListFragment();
         friendListFragment2 = new ZhanFriendListFragment();
-        preFragment = friendListFragment;
+        preFragment = qinYouFragment;
         //判断高亮
         Bundle bundle = new Bundle();
         bundle.putInt("panDuan", 2);
         bundle.putString("uid", uid);
         bundle.putString("status", "3");
-        friendListFragment.setArguments(bundle);
-        addContent(friendListFragment);
+        qinYouFragment.setArguments(bundle);
+        addContent(qinYouFragment);
     }
 
     private void findView() {
@@ -119,24 +119,24 @@ public class LeftFriendMenuFragment extends Fragment {
         super.onDestroy();
     }
 
-    private class MyOnClickListener implements android.view.View.OnClickListener {
+    private class MyOnClickListener implements View.OnClickListener {
         private int currentPage;
 
         @Override
-        public void onClick(android.view.View v) {
+        public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.qin_you:
                     panDuan = 2;
-                    if (friendListFragment != null) {
-                        if (!friendListFragment.isAdded()) {
+                    if (qinYouFragment != null) {
+                        if (!qinYouFragment.isAdded()) {
                             Bundle bundle1 = new Bundle();
                             bundle1.putInt("panDuan", panDuan);
                             bundle1.putString("uid", uid);
                             bundle1.putString("status", "3");
-                            friendListFragment.setArguments(bundle1);
+                            qinYouFragment.setArguments(bundle1);
                         }
-                        addContent(friendListFragment);
-                        preFragment = friendListFragment;
+                        addContent(qinYouFragment);
+                        preFragment = qinYouFragment;
                     }
                     qinYou.setSelected(true);
                     zhanYou.setSelected(false);
@@ -146,16 +146,16 @@ public class LeftFriendMenuFragment extends Fragment {
                 case R.id.zhan_you:
 
                     panDuan = 1;
-                    if (friendListFragment1 != null) {
-                        if (!friendListFragment1.isAdded()) {
+                    if (zhanYouFragment != null) {
+                        if (!zhanYouFragment.isAdded()) {
                             Bundle bundle1 = new Bundle();
                             bundle1.putInt("panDuan", panDuan);
                             bundle1.putString("uid", uid);
                             bundle1.putString("status", "1");
-                            friendListFragment1.setArguments(bundle1);
+                            zhanYouFragment.setArguments(bundle1);
                         }
-                        addContent(friendListFragment1);
-                        preFragment = friendListFragment1;
+                        addContent(zhanYouFragment);
+                        preFragment = zhanYouFragment;
 
                     }
                     qinYou.setSelected(false);

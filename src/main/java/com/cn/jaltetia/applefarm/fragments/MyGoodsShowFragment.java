@@ -29,7 +29,7 @@ public class MyGoodsShowFragment extends Fragment {
     private View view;
     private ListView list;
     private MyGoodsShowAdapter adapter;
-    int numb = 1;
+    int page = 1;
     private double panDuan = 1;
     private String path = "";
     /**
@@ -66,7 +66,7 @@ public class MyGoodsShowFragment extends Fragment {
         if (isVisibleToUser && adapter != null) {
             entities.clear();
             adapter.notifyDataSetChanged();
-            getDataFromNet(numb);
+            getDataFromNet(page);
         }
     }
 
@@ -97,11 +97,11 @@ public class MyGoodsShowFragment extends Fragment {
     /**
      * 获取数据
      */
-    private void getDataFromNet(int num) {
+    private void getDataFromNet(int page) {
         //从sp中获取数据
         String sid = getActivity().getSharedPreferences("user_id", Context.MODE_PRIVATE).getString("sid", "");
         path = "http://203.0.113.10/applefarm/index.php/home/mjgoods/getGoods?PHPSESSID=" + uid;
-        OkHttpUtils.post().url(path).addParams("p", "" + num).addParams("user_id", sid).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(path).addParams("p", "" + page).addParams("user_id", sid).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -123,9 +123,9 @@ public class MyGoodsShowFragment extends Fragment {
                             for (int i = 0; i < data.length(); i++) {
                                 GoodsEntity goodsEntity = new GoodsEntity();
                                 JSONObject jsonObject = data.getJSONObject(i);
-                                String id1 = jsonObject.optString("id");//id
+                                String entityId = jsonObject.optString("id");//id
                                 JSONObject things_id = jsonObject.getJSONObject("things_id");//商品详情
-                                String id2 = things_id.optString("id");
+                                String thingsId = things_id.optString("id");
                                 String goods_name = things_id.optString("goods_name");
                                 String goods_image = things_id.optString("goods_image");
                                 String goods_describe = things_id.optString("goods_describe");
@@ -134,9 +134,9 @@ public class MyGoodsShowFragment extends Fragment {
                                 String price = jsonObject.optString("price");
                                 String num = jsonObject.optString("num");
 
-                                goodsEntity.setId(id1);
+                                goodsEntity.setId(entityId);
                                 GoodsEntity.ThingsIdBean thingsIdBean = new GoodsEntity.ThingsIdBean();
-                                thingsIdBean.setId(id2);
+                                thingsIdBean.setId(thingsId);
                                 thingsIdBean.setGoods_name(goods_name);
                                 thingsIdBean.setGoods_image(goods_image);
                                 thingsIdBean.setGoods_describe(goods_describe);
@@ -166,7 +166,7 @@ public class MyGoodsShowFragment extends Fragment {
                                 String ip = uid.optString("ip");
                                 String exp = uid.optString("exp");
                                 GoodsEntity.UidBean userInfoEntity = new GoodsEntity.UidBean();
-                                userInfoEntity.setStatus(String.valueOf(status1));
+                                userInfoEntity.setStatus(status1);
                                 userInfoEntity.setLast_time(last_time);
                                 userInfoEntity.setBlank_num(blank_num);
                                 userInfoEntity.setCreate_time(create_time);

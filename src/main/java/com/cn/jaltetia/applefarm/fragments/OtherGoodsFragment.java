@@ -37,7 +37,7 @@ public class OtherGoodsFragment extends Fragment {
     String path = "";
     String uid = "";
     List<GoodsEntity> entities = new ArrayList<GoodsEntity>();
-    private float p = 0;
+    private float unitPrice = 0;
     static int panDuan = 1;
     private ListView listView;
 
@@ -60,9 +60,9 @@ public class OtherGoodsFragment extends Fragment {
                 Log.e("=====", price.getText().toString());
                 if (!"".equals(price.getText().toString())) {
                     try {
-                        p = Float.parseFloat(price.getText().toString());
+                        unitPrice = Float.parseFloat(price.getText().toString());
                     } catch (NumberFormatException e) {
-                        p = 0; // 单价不是数字 (如只有小数点) 按未设置单价处理
+                        unitPrice = 0; // 单价不是数字 (如只有小数点) 按未设置单价处理
                     }
                 }
 
@@ -70,11 +70,11 @@ public class OtherGoodsFragment extends Fragment {
                     Toast.makeText(getActivity(), "数量个数不能为0", Toast.LENGTH_SHORT).show();
                 }
 
-                if (price.getText() == null || "".equals(price.getText().toString()) || "0".equals(price.getText().toString()) || p < 0 || p == 0) {
+                if (price.getText() == null || "".equals(price.getText().toString()) || "0".equals(price.getText().toString()) || unitPrice < 0 || unitPrice == 0) {
                     Toast.makeText(getActivity(), "请设置单价", Toast.LENGTH_SHORT).show();
                 }
 
-                if (!"".equals(num.getText().toString()) && !"".equals(price.getText().toString()) && p > 0 && !num.getText().toString().startsWith("0")) {
+                if (!"".equals(num.getText().toString()) && !"".equals(price.getText().toString()) && unitPrice > 0 && !num.getText().toString().startsWith("0")) {
                     getNetData(1, num.getText().toString(), price.getText().toString());
                 }
             }
@@ -99,13 +99,13 @@ public class OtherGoodsFragment extends Fragment {
     }
 
     //网络请求数据
-    private void getNetData(int p, String num, String p1) {
-        Log.e(num + "数量", p1 + "单价");
-        if (p == 1) {
+    private void getNetData(int action, String num, String priceText) {
+        Log.e(num + "数量", priceText + "单价");
+        if (action == 1) {
             path = "http://203.0.113.10/applefarm/index.php/home/mjgoods/goodsSale?PHPSESSID=" + uid;
             OkHttpUtils.post().url(path)
                     .addParams("things_id", "1")
-                    .addParams("price", p1)
+                    .addParams("price", priceText)
                     .addParams("num", num)
                     .build().
                     execute(new StringCallback() {
@@ -137,7 +137,7 @@ public class OtherGoodsFragment extends Fragment {
                         }
                     });
         }
-        if (p == 2) {
+        if (action == 2) {
             path = "http://203.0.113.10/applefarm/index.php/home/mjgoods/updateGoods?PHPSESSID=" + uid;
             OkHttpUtils.post().url(path)
                     .addParams("mjgoods_id", "")
@@ -163,7 +163,6 @@ public class OtherGoodsFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
 }

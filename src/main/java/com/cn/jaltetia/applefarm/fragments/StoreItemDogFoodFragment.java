@@ -53,8 +53,8 @@ public class StoreItemDogFoodFragment extends Fragment {
     private EditText num;
     private TextView price;
     private TextView totalMoney;
-    private Button false1;
-    private Button true1;
+    private Button cancelButton;
+    private Button confirmButton;
     private ImageView jia;
     private ImageView jian;
     private String goodsId;
@@ -137,7 +137,7 @@ public class StoreItemDogFoodFragment extends Fragment {
                             JSONObject object = jsonArray.getJSONObject(i);
                             String entityId = object.optString("id");
                             JSONObject things_id = object.getJSONObject("things_id");
-                            String ids = things_id.optString("id");
+                            String thingsId = things_id.optString("id");
                             String goods_name = things_id.optString("goods_name");
                             String goods_image = things_id.optString("goods_image");
                             String goods_describe = things_id.optString("goods_describe");
@@ -146,7 +146,7 @@ public class StoreItemDogFoodFragment extends Fragment {
                             goodsEntity.setId(entityId);
 
                             GoodsEntity.ThingsIdBean thingsIdBean = new GoodsEntity.ThingsIdBean();
-                            thingsIdBean.setId(ids);
+                            thingsIdBean.setId(thingsId);
                             thingsIdBean.setGoods_name(goods_name);
                             thingsIdBean.setGoods_image(goods_image);
                             thingsIdBean.setGoods_describe(goods_describe);
@@ -192,10 +192,10 @@ public class StoreItemDogFoodFragment extends Fragment {
     //点击事件弹窗
     protected void showPopuWindow(View v, final GoodsEntity goodsEntity) {
         //加载布局
-        View popupWindow_view = getActivity().getLayoutInflater().inflate(R.layout.item_pop_store, null);
+        View layout = getActivity().getLayoutInflater().inflate(R.layout.item_pop_store, null);
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
-        dialog.setView(popupWindow_view, 0, 0, 0, 0);
-        findPopView(popupWindow_view);
+        dialog.setView(layout, 0, 0, 0, 0);
+        findPopView(layout);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
         //获取屏幕的宽度和高度
@@ -210,7 +210,7 @@ public class StoreItemDogFoodFragment extends Fragment {
         dialogWindow.setLayout(lp.width, lp.height);
 
         //取消弹窗
-        false1.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 num.setText("100");//恢复初始值
@@ -229,7 +229,7 @@ public class StoreItemDogFoodFragment extends Fragment {
         });
 
         //确定购买
-        true1.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -337,7 +337,6 @@ public class StoreItemDogFoodFragment extends Fragment {
         Picasso.with(getActivity()).load(goodsEntity.getThings_id().getGoods_image()).placeholder(R.drawable.yingbi).into(goodsImg);//加载图片
         num.setText("" + nums);
         prices = Double.parseDouble(goodsEntity.getPrice());
-        totalPrices = nums * prices;
         totalPrices = Math.round(nums * prices * 10.0) / 10.0;
         price.setText("" + prices);
         totalMoney.setText("" + totalPrices);
@@ -408,8 +407,8 @@ public class StoreItemDogFoodFragment extends Fragment {
     //初始化弹窗控件
     private void findPopView(View view) {
         goodsImg = (ImageView) view.findViewById(R.id.goods);
-        false1 = (Button) view.findViewById(R.id.false1);
-        true1 = (Button) view.findViewById(R.id.true1);
+        cancelButton = (Button) view.findViewById(R.id.false1);
+        confirmButton = (Button) view.findViewById(R.id.true1);
         jian = (ImageView) view.findViewById(R.id.jian);
         jia = (ImageView) view.findViewById(R.id.jia);
         num = (EditText) view.findViewById(R.id.num);
@@ -421,8 +420,7 @@ public class StoreItemDogFoodFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 100:
                     String data = msg.getData().getString("data");
                     updateData(data);

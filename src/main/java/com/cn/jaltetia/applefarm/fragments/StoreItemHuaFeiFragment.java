@@ -52,8 +52,8 @@ public class StoreItemHuaFeiFragment extends Fragment {
     private ImageView jian;
     private ImageView jia;
     private EditText num;
-    private Button false1;
-    private Button true1;
+    private Button cancelButton;
+    private Button confirmButton;
     private TextView price;
     private TextView totalMoney;
 
@@ -134,18 +134,18 @@ public class StoreItemHuaFeiFragment extends Fragment {
                                 for(int i=0;i<data.length();i++){
                                     GoodsEntity goodsEntity = new GoodsEntity();
                                     JSONObject jsonObject = data.getJSONObject(i);
-                                    String id1 = jsonObject.optString("id");
+                                    String entityId = jsonObject.optString("id");
                                     String goodsStatus = jsonObject.optString("goods_status");
-                                    JSONObject things_ids  = jsonObject.getJSONObject("things_id");
-                                    String id2 = things_ids.optString("id");
-                                    String goodsName = things_ids.optString("goods_name");
-                                    String goodsImage = things_ids.optString("goods_image");
-                                    String goodsDescribe = things_ids.optString("goods_describe");
-                                    String sex = things_ids.optString("sex");
+                                    JSONObject things_id  = jsonObject.getJSONObject("things_id");
+                                    String thingsId = things_id.optString("id");
+                                    String goodsName = things_id.optString("goods_name");
+                                    String goodsImage = things_id.optString("goods_image");
+                                    String goodsDescribe = things_id.optString("goods_describe");
+                                    String sex = things_id.optString("sex");
                                     String price = jsonObject.optString("price");
-                                    goodsEntity.setId(id1);
+                                    goodsEntity.setId(entityId);
                                     GoodsEntity.ThingsIdBean thingsIdBean = new GoodsEntity.ThingsIdBean();
-                                    thingsIdBean.setId(id2);
+                                    thingsIdBean.setId(thingsId);
                                     thingsIdBean.setGoods_name(goodsName);
                                     thingsIdBean.setGoods_image(goodsImage);
                                     thingsIdBean.setGoods_describe(goodsDescribe);
@@ -206,7 +206,7 @@ public class StoreItemHuaFeiFragment extends Fragment {
         lp.x = (int) (width * 0.02f);
         lp.y = (int)(height * 0.05f);
         dialogWindow.setLayout(lp.width, lp.height);
-        false1.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 num.setText("100");
@@ -223,7 +223,7 @@ public class StoreItemHuaFeiFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        true1.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try{
@@ -248,18 +248,18 @@ public class StoreItemHuaFeiFragment extends Fragment {
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
             if(msg.what == 100){
-                String massage = msg.getData().getString("data");
-                updateData(massage);
+                String orderId = msg.getData().getString("data");
+                updateData(orderId);
             }
         }
     };
 
-    private void updateData(String massage) {
+    private void updateData(String orderId) {
         buyOrderPath = "http://203.0.113.10/applefarm/index.php/home/order/updateOrder?PHPSESSID="+uid;
         Log.e("购买数据",buyOrderPath.substring(0, buyOrderPath.indexOf("?")));
         OkHttpUtils.post()
                 .url(buyOrderPath)
-                .addParams("order_id",massage)
+                .addParams("order_id",orderId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -350,7 +350,6 @@ public class StoreItemHuaFeiFragment extends Fragment {
                 .into(goodsImg);
         num.setText(""+nums);
         prices = Double.parseDouble(goodsEntity.getPrice());
-        totalPrices = nums * prices;
         totalPrices = Math.round(nums * prices * 10)/10.0;
         price.setText(""+prices);
         totalMoney.setText(""+totalPrices);
@@ -372,14 +371,14 @@ public class StoreItemHuaFeiFragment extends Fragment {
                     }
                     num.setText(""+nums);
                     totalPrices = Math.round(nums * prices * 10)/10.0;
-                    totalMoney.setText(""+String.valueOf(StoreItemHuaFeiFragment.totalPrices));
+                    totalMoney.setText(String.valueOf(totalPrices));
                 } else {
                     if (!"".equals(num.getText().toString())) {
                         nums = Integer.parseInt(num.getText().toString());
                     }
                     num.setText(""+nums);
                     totalPrices = Math.round(nums * prices * 10)/10.0;
-                    totalMoney.setText(""+String.valueOf(StoreItemHuaFeiFragment.totalPrices));
+                    totalMoney.setText(String.valueOf(totalPrices));
                 }
                 return true;
             }
@@ -394,7 +393,7 @@ public class StoreItemHuaFeiFragment extends Fragment {
                     nums--;
                     num.setText(""+nums);
                     totalPrices = Math.round(nums * prices * 10)/10.0;
-                    totalMoney.setText(""+String.valueOf(StoreItemHuaFeiFragment.totalPrices));
+                    totalMoney.setText(String.valueOf(totalPrices));
                 }
             }
         });
@@ -409,7 +408,7 @@ public class StoreItemHuaFeiFragment extends Fragment {
                     nums++;
                     num.setText(""+nums);
                     totalPrices = Math.round(nums * prices * 10)/10.0;
-                    totalMoney.setText(""+String.valueOf(StoreItemHuaFeiFragment.totalPrices));
+                    totalMoney.setText(String.valueOf(totalPrices));
                 }
             }
         });
@@ -418,8 +417,8 @@ public class StoreItemHuaFeiFragment extends Fragment {
 
     private void findPopView(View view) {
         goodsImg = (ImageView)view.findViewById(R.id.goods);
-        false1 = (Button) view.findViewById(R.id.false1);
-        true1 = (Button) view.findViewById(R.id.true1);
+        cancelButton = (Button) view.findViewById(R.id.false1);
+        confirmButton = (Button) view.findViewById(R.id.true1);
         jian = (ImageView) view.findViewById(R.id.jian);
         jia = (ImageView)view.findViewById(R.id.jia);
         num = (EditText) view.findViewById(R.id.num);

@@ -52,7 +52,7 @@ public class StoreItemZhongziFragment extends Fragment {
     private String path;
     List<GoodsEntity> goods = new ArrayList<>();
     private TextView price,totalMoney;
-    private Button false1,true1;
+    private Button cancelButton,confirmButton;
     private static int nums=100;//购买默认个数;
     private static Double prices=10.0,totalPrices=nums*prices;
     private EditText num;
@@ -136,19 +136,19 @@ public class StoreItemZhongziFragment extends Fragment {
                         for (int i = 0; i < data.length(); i++) {
                             GoodsEntity goodsEntity = new GoodsEntity();
                             JSONObject jsonObject = data.getJSONObject(i);
-                            String id1 = jsonObject.optString("id");
+                            String entityId = jsonObject.optString("id");
                             String status1 = jsonObject.optString("goods_status");
                             //对物品id进行解析
                             JSONObject things_id = jsonObject.getJSONObject("things_id");
-                            String id2 = things_id.optString("id");
+                            String thingsId = things_id.optString("id");
                             String goods_name = things_id.optString("goods_name");
                             String goods_image = things_id.optString("goods_image");
                             String goods_describe = things_id.optString("goods_describe");
                             String sex = things_id.optString("sex");
                             String price = jsonObject.optString("price");
-                            goodsEntity.setId(id1);//添加id
+                            goodsEntity.setId(entityId);//添加id
                             GoodsEntity.ThingsIdBean thingsIdBean = new GoodsEntity.ThingsIdBean();//添加
-                            thingsIdBean.setId(id2);
+                            thingsIdBean.setId(thingsId);
                             thingsIdBean.setGoods_name(goods_name);
                             thingsIdBean.setGoods_image(goods_image);
                             thingsIdBean.setGoods_describe(goods_describe);
@@ -204,7 +204,7 @@ public class StoreItemZhongziFragment extends Fragment {
         lp.y = (int) (height * 0.05f);
         dialogWindow.setLayout(lp.width, lp.height);
 
-        false1.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 num.setText("100");
@@ -221,7 +221,7 @@ public class StoreItemZhongziFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        true1.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -329,7 +329,6 @@ public class StoreItemZhongziFragment extends Fragment {
 
         num.setText(nums + "");//数量
         prices= Double.parseDouble(goodEntity.getPrice());//单价
-        totalPrices=nums*prices;//总钱
         totalPrices=Math.round(nums*prices*10.0)/10.0;//四舍五入保留一位小数
         price.setText(prices + "");//单价
         totalMoney.setText(totalPrices + "");//总价
@@ -393,8 +392,8 @@ public class StoreItemZhongziFragment extends Fragment {
     private void findPopView(View view) {
         //buy
         goodsImg = (ImageView) view.findViewById(R.id.goods);
-        false1 = (Button) view.findViewById(R.id.false1);
-        true1 = (Button) view.findViewById(R.id.true1);
+        cancelButton = (Button) view.findViewById(R.id.false1);
+        confirmButton = (Button) view.findViewById(R.id.true1);
         jian = (ImageView) view.findViewById(R.id.jian);
         jia = (ImageView) view.findViewById(R.id.jia);
         num = (EditText) view.findViewById(R.id.num);

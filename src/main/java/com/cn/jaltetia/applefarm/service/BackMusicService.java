@@ -22,7 +22,7 @@ import java.io.IOException;
 
 public class BackMusicService extends Service {
     /**
-     * Array order is the playback order. flag indexes it and wraps to 0 after the last entry.
+     * Array order is the playback order. trackIndex indexes it and wraps to 0 after the last entry.
      */
     int [] music ={R.raw.a  ,R.raw.b  ,R.raw.c     ,R.raw.d    ,R.raw.e};
     private MediaPlayer mediaPlayer;
@@ -30,7 +30,7 @@ public class BackMusicService extends Service {
     /**
      * Static, so the track position is kept across service instances within the same process.
      */
-    static int flag=0;
+    static int trackIndex=0;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -45,28 +45,28 @@ public class BackMusicService extends Service {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
-                mediaPlayer.setDataSource(this, Uri.parse(path + music[flag]));
+                mediaPlayer.setDataSource(this, Uri.parse(path + music[trackIndex]));
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (mediaPlayer != null) {
+        } else {
                 try {
                     // reset returns the player to idle, which setDataSource requires before it can
                     // be called again.
                     mediaPlayer.reset();
-                    flag++;
-                    if (flag >= music.length) {
-                        flag = 0;
+                    trackIndex++;
+                    if (trackIndex >= music.length) {
+                        trackIndex = 0;
                     }
-                    mediaPlayer.setDataSource(this, Uri.parse(path + music[flag]));
+                    mediaPlayer.setDataSource(this, Uri.parse(path + music[trackIndex]));
                     mediaPlayer.prepare();
-                    Log.e("这是第", flag + "个");
+                    Log.e("这是第", trackIndex + "个");
                     mediaPlayer.start();
 
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
         }
         // Re-registered on every start. Each completion advances with wrap-around, so the list
@@ -77,12 +77,12 @@ public class BackMusicService extends Service {
                 mp.reset();
                 try {
                     path = "android.resource://" + getPackageName() + "/";
-                    flag++;
-                    if (flag >= music.length) {
-                        flag = 0;
+                    trackIndex++;
+                    if (trackIndex >= music.length) {
+                        trackIndex = 0;
                     }
-                    Log.e("这是第", flag + "个"+path+music[flag]);
-                    mp.setDataSource(BackMusicService.this, Uri.parse(path + music[flag]));
+                    Log.e("这是第", trackIndex + "个"+path+music[trackIndex]);
+                    mp.setDataSource(BackMusicService.this, Uri.parse(path + music[trackIndex]));
                     mp.prepare();
                     mp.start();
 

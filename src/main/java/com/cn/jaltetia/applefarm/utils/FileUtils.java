@@ -23,7 +23,7 @@ public class FileUtils {
     /**
      * 拍照图片存放目录，不存在则创建
      */
-    public String getPhotoPathForLockWallPaper() {
+    public String getPhotoDirPath() {
         File dir = new File(Environment.getExternalStorageDirectory(), "applefarm" + File.separator + "photo");
         if (!dir.exists()) {
             dir.mkdirs();
