@@ -434,7 +434,6 @@ public class MainActivity extends AppCompatActivity {
                         if (labaContent.getText() != null && !"".equals(labaContent.getText().toString())) {
                             Intent i = new Intent();
                             if (laba != null) {
-                                Bundle bundle = new Bundle();
                                 i.putExtra("uid", uid);
                                 i.setClass(MainActivity.this, OtherChatActivity.class);
                                 startActivity(i);

@@ -313,15 +313,15 @@ public class OtherChatActivity extends AppCompatActivity{
             super.handleMessage(msg);
             if(msg.what == 2345){
                 getUserInfo(sid,true);    // 获取头像和昵称的信息
-                Laba la = new Laba();
-                la.setContent(info.getText().toString());
+                Laba sentLaba = new Laba();
+                sentLaba.setContent(info.getText().toString());
                 SharedPreferences shareInfo = getSharedPreferences("userinfoNickName", MODE_PRIVATE);
                 String me = shareInfo.getString("id", "");
                 Log.e("me",me);
                 String nickName = shareInfo.getString("nickName", "");
-                la.setId(me);
-                la.setFrom_user(nickName);
-                SaveAndLoadCaoZuo.listLaba.add(la);
+                sentLaba.setId(me);
+                sentLaba.setFrom_user(nickName);
+                SaveAndLoadCaoZuo.listLaba.add(sentLaba);
                 adapter.notifyDataSetChanged();
                 info.getText().clear();
                 getDataFromNet();

@@ -164,7 +164,7 @@ public class UserRegisterActivity extends AppCompatActivity {
                 });
     }
 
-    private void Register() {
+    private void register() {
 
         String iniviter = mEditeInivite.getText().toString();
         String userName = mEditTextCount.getText().toString();
@@ -311,7 +311,7 @@ public class UserRegisterActivity extends AppCompatActivity {
             case R.id.mBtnRegister:
                 Log.e("-----","你点击了按钮");
                 if (isUserValued(mEditTextCount, mEditTextPassword)) {
-                    Register();
+                    register();
                 }
                 break;
         }

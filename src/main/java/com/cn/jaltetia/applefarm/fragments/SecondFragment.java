@@ -142,7 +142,7 @@ public class SecondFragment extends Fragment {
     private String stealPath = "";
     private int eventPlaceIndex = 100;
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             /*
                 操作土地的Id
@@ -1331,7 +1331,6 @@ public class SecondFragment extends Fragment {
                                 try {
                                     JSONObject json = new JSONObject(response);
                                     int status = json.optInt("status");
-                                    boolean data = json.optBoolean("data");
 
                                     if (status == 0) {
                                         Toast.makeText(getActivity(), "化肥数量不足", Toast.LENGTH_SHORT).show();
@@ -1386,7 +1385,6 @@ public class SecondFragment extends Fragment {
                                 msg.arg1 = panDuan;
                                 msg.arg2 = i;
                                 msg.what = 1;
-                                Bundle bundle = new Bundle();
                                 handler.sendMessage(msg);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1556,7 +1554,6 @@ public class SecondFragment extends Fragment {
         tree_eleven = (ImageView) view.findViewById(R.id.tree_eleven);
         tree_twelve = (ImageView) view.findViewById(R.id.tree_twelve);
 
-        dog = (ImageView) view.findViewById(R.id.dog);
         relativeLayout = (AutoRelativeLayout) view.findViewById(R.id.relativeLayout);
     }
     /*
