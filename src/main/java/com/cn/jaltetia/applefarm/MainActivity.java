@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity {
     private SecondFragment secondFragment;
     private LeftFriendMenuFragment leftFriendMenFragment;
     public String data;
-    private FragmentTransaction ft, ft1;
+    private FragmentTransaction farmTransaction, friendMenuTransaction;
     private boolean isRightArrowGoBack = true, isBottomArrowGoBack = true, isLeftFriendListArrowGoBack = true;
-    private ImageView imageView, imageView1, imageView2;
+    private ImageView cold, coldT, coldTh;
     private String path;
     private MarqueeTextView labaContent;
     private AutoLinearLayout labaLayout;
@@ -205,29 +205,29 @@ public class MainActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
         secondFragment.setArguments(bundle);
-        if (ft == null) {
-            ft = getSupportFragmentManager().beginTransaction();
+        if (farmTransaction == null) {
+            farmTransaction = getSupportFragmentManager().beginTransaction();
         }
         if (!secondFragment.isAdded()) {
             Log.e("是否已经添加", "是的");
-            ft.add(R.id.second, secondFragment);
+            farmTransaction.add(R.id.second, secondFragment);
         } else {
-            ft.show(secondFragment);
+            farmTransaction.show(secondFragment);
         }
-        ft.commit();
+        farmTransaction.commit();
         if (leftFriendMenFragment == null) {
             leftFriendMenFragment = new LeftFriendMenuFragment();
         }
         leftFriendMenFragment.setArguments(bundle);
-        if (ft1 == null) {
-            ft1 = getSupportFragmentManager().beginTransaction();
+        if (friendMenuTransaction == null) {
+            friendMenuTransaction = getSupportFragmentManager().beginTransaction();
         }
         if (!leftFriendMenFragment.isAdded()) {
-            ft1.add(R.id.right_friend_wi, leftFriendMenFragment);
+            friendMenuTransaction.add(R.id.right_friend_wi, leftFriendMenFragment);
         } else {
-            ft1.show(leftFriendMenFragment);
+            friendMenuTransaction.show(leftFriendMenFragment);
         }
-        ft1.commit();
+        friendMenuTransaction.commit();
         Log.e("====", second.getChildAt(0) + "");
 
         getSystemMsg();
@@ -457,18 +457,18 @@ public class MainActivity extends AppCompatActivity {
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        Log.i("information", " onAnimationStart" + " animation 1" + " left: " + imageView.getLeft() + " x :" + imageView.getX());
+                        Log.i("information", " onAnimationStart" + " animation 1" + " left: " + cold.getLeft() + " x :" + cold.getX());
                     }
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        imageView1 = null;
-                        Log.i("information", "onAnimationEnd" + " animation 1" + " left: " + imageView.getLeft() + " x :" + imageView.getX());
+                        coldT = null;
+                        Log.i("information", "onAnimationEnd" + " animation 1" + " left: " + cold.getLeft() + " x :" + cold.getX());
                     }
 
                     @Override
                     public void onAnimationRepeat(Animation animation) {
-                        Log.i("information", "onAnimationRepeat" + " animation 1" + " left: " + imageView.getLeft() + " x :" + imageView.getX());
+                        Log.i("information", "onAnimationRepeat" + " animation 1" + " left: " + cold.getLeft() + " x :" + cold.getX());
                     }
                 });
                 final TranslateAnimation translateAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
@@ -479,26 +479,26 @@ public class MainActivity extends AppCompatActivity {
                 translateAnimation1.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        Log.i("information", " onAnimationStart" + " animation " + " left: " + imageView.getLeft() + " x :" + imageView.getX());
+                        Log.i("information", " onAnimationStart" + " animation " + " left: " + cold.getLeft() + " x :" + cold.getX());
                     }
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        Log.i("information", "onAnimationEnd" + " animation " + " left: " + imageView.getLeft() + " x :" + imageView.getX());
+                        Log.i("information", "onAnimationEnd" + " animation " + " left: " + cold.getLeft() + " x :" + cold.getX());
 
                     }
 
                     @Override
                     public void onAnimationRepeat(Animation animation) {
-                        Log.i("information", "onAnimationRepeat" + " animation " + " left: " + imageView.getLeft() + " x :" + imageView.getX());
+                        Log.i("information", "onAnimationRepeat" + " animation " + " left: " + cold.getLeft() + " x :" + cold.getX());
                     }
                 });
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.startAnimation(translateAnimation1);
-                        imageView1.startAnimation(translateAnimation);
+                        cold.startAnimation(translateAnimation1);
+                        coldT.startAnimation(translateAnimation);
                     }
                 });
 
@@ -511,25 +511,25 @@ public class MainActivity extends AppCompatActivity {
                 translateAnimation2.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        Log.i("information", " onAnimationStart" + " animation 2" + " left: " + imageView.getLeft() + " x :" + imageView.getX());
+                        Log.i("information", " onAnimationStart" + " animation 2" + " left: " + cold.getLeft() + " x :" + cold.getX());
                     }
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        Log.i("information", "onAnimationEnd" + " animation 2" + " left: " + imageView.getLeft() + " x :" + imageView.getX());
+                        Log.i("information", "onAnimationEnd" + " animation 2" + " left: " + cold.getLeft() + " x :" + cold.getX());
 
                     }
 
                     @Override
                     public void onAnimationRepeat(Animation animation) {
-                        Log.i("information", "onAnimationRepeat" + " animation 2" + " left: " + imageView.getLeft() + " x :" + imageView.getX());
+                        Log.i("information", "onAnimationRepeat" + " animation 2" + " left: " + cold.getLeft() + " x :" + cold.getX());
                     }
                 });
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        imageView2.setVisibility(View.VISIBLE);
-                        imageView2.startAnimation(translateAnimation2);
+                        coldTh.setVisibility(View.VISIBLE);
+                        coldTh.startAnimation(translateAnimation2);
                     }
                 });
             }
@@ -550,9 +550,9 @@ public class MainActivity extends AppCompatActivity {
         right_wi = (AutoRelativeLayout) findViewById(R.id.right_wi);
         right_friend_wi = (AutoRelativeLayout) findViewById(R.id.right_friend_wi);
         second = (AutoFrameLayout) findViewById(R.id.second);
-        imageView = (ImageView) findViewById(R.id.cold);
-        imageView1 = (ImageView) findViewById(R.id.cold_t);
-        imageView2 = (ImageView) findViewById(R.id.cold_th);
+        cold = (ImageView) findViewById(R.id.cold);
+        coldT = (ImageView) findViewById(R.id.cold_t);
+        coldTh = (ImageView) findViewById(R.id.cold_th);
         touXiang = (ImageView) findViewById(R.id.touxiang);
         labaContent = (MarqueeTextView) findViewById(R.id.laba_content);
         nicName = (TextView) findViewById(R.id.name);

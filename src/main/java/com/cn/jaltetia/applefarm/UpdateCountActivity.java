@@ -24,7 +24,7 @@ public class UpdateCountActivity extends AppCompatActivity {
     private EditText mima;
     private EditText checkMima;
     private Button commit;
-    /** 用户id**/
+    /** 会话ID（PHPSESSID）**/
     private String uid;
     /** 用户的手机号**/
     private String count;

@@ -35,7 +35,7 @@ public class MyGoodsFragment extends Fragment {
     private double panDuan = 1;
     private String path = "";
     /**
-     * 用户id
+     * 会话ID（PHPSESSID）
      */
     private String uid = "";
     /**

@@ -33,7 +33,7 @@ public class MyGoodsShowFragment extends Fragment {
     private double panDuan = 1;
     private String path = "";
     /**
-     * 用户id
+     * 会话ID（PHPSESSID）
      */
     private String uid = "";
     /**

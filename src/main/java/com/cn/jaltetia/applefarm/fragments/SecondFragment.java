@@ -82,7 +82,7 @@ public class SecondFragment extends Fragment {
      */
     public static final int DIETREE = 1;
     public static final int ZHONGZITREE = 2;
-    public static final int FLOWERFREE = 3;
+    public static final int FLOWERTREE = 3;
     public static final int NOPLANT = 0;
     public static final int GAIN = 5;
 
@@ -94,10 +94,10 @@ public class SecondFragment extends Fragment {
     public static final String TAGDIETREE = "die_event";
     public static final String TAGZHONGZITREE_NOEVENT = "zhongzi";
     public static final String TAGZHONGZITREE = "zhongzi_event";
-    public static final String TAGFLOWERFREE = "flower_event";
-    public static final String TAGFLOWERFREE_NOEVENT = "flower";
-    public static final String TAGGAINFREE = "gain_event";
-    public static final String TAGGAINFREE_NOEVENT = "gain";
+    public static final String TAGFLOWERTREE = "flower_event";
+    public static final String TAGFLOWERTREE_NOEVENT = "flower";
+    public static final String TAGGAINTREE = "gain_event";
+    public static final String TAGGAINTREE_NOEVENT = "gain";
     private AutoFrameLayout tu_one, tu_two, tu_three, tu_four, tu_five, tu_six, tu_seven, tu_eight, tu_nine, tu_ten, tu_eleven, tu_twelve;
     private View view;
     private View layout;
@@ -506,99 +506,99 @@ public class SecondFragment extends Fragment {
     private void getNextState(int index) {
         switch (index) {
             case 0:
-                if (TAGGAINFREE.equals(tree_one.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_one);
+                if (TAGGAINTREE.equals(tree_one.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_one);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_one);
+                    getViewPlant(FLOWERTREE, tree_one);
                 }
                 break;
             case 1:
-                if (TAGGAINFREE.equals(tree_two.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_two);
+                if (TAGGAINTREE.equals(tree_two.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_two);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_two);
+                    getViewPlant(FLOWERTREE, tree_two);
                 }
                 break;
             case 2:
-                if (TAGGAINFREE.equals(tree_three.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_three);
+                if (TAGGAINTREE.equals(tree_three.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_three);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_three);
+                    getViewPlant(FLOWERTREE, tree_three);
                 }
                 break;
             case 3:
-                if (TAGGAINFREE.equals(tree_four.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_four);
+                if (TAGGAINTREE.equals(tree_four.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_four);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_four);
+                    getViewPlant(FLOWERTREE, tree_four);
                 }
                 break;
             case 4:
-                if (TAGGAINFREE.equals(tree_five.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_five);
+                if (TAGGAINTREE.equals(tree_five.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_five);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_five);
+                    getViewPlant(FLOWERTREE, tree_five);
                 }
                 break;
             case 5:
-                if (TAGGAINFREE.equals(tree_six.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_six);
+                if (TAGGAINTREE.equals(tree_six.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_six);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_six);
+                    getViewPlant(FLOWERTREE, tree_six);
                 }
                 break;
             case 6:
-                if (TAGGAINFREE.equals(tree_seven.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_seven);
+                if (TAGGAINTREE.equals(tree_seven.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_seven);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_seven);
+                    getViewPlant(FLOWERTREE, tree_seven);
                 }
                 break;
             case 7:
-                if (TAGGAINFREE.equals(tree_eight.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_eight);
+                if (TAGGAINTREE.equals(tree_eight.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_eight);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_eight);
+                    getViewPlant(FLOWERTREE, tree_eight);
                 }
                 break;
             case 8:
-                if (TAGGAINFREE.equals(tree_nine.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_nine);
+                if (TAGGAINTREE.equals(tree_nine.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_nine);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_nine);
+                    getViewPlant(FLOWERTREE, tree_nine);
                 }
                 break;
             case 9:
-                if (TAGGAINFREE.equals(tree_ten.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_ten);
+                if (TAGGAINTREE.equals(tree_ten.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_ten);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_ten);
+                    getViewPlant(FLOWERTREE, tree_ten);
                 }
                 break;
             case 10:
-                if (TAGGAINFREE.equals(tree_eleven.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_eleven);
+                if (TAGGAINTREE.equals(tree_eleven.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_eleven);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_eleven);
+                    getViewPlant(FLOWERTREE, tree_eleven);
                 }
                 break;
             case 11:
-                if (TAGGAINFREE.equals(tree_twelve.getTag())) {
-                    Log.e("属于受灾未处理的树", TAGFLOWERFREE);
-                    getViewPlantChange(FLOWERFREE, tree_twelve);
+                if (TAGGAINTREE.equals(tree_twelve.getTag())) {
+                    Log.e("属于受灾未处理的树", TAGFLOWERTREE);
+                    getViewPlantChange(FLOWERTREE, tree_twelve);
                 } else {
-                    getViewPlant(FLOWERFREE, tree_twelve);
+                    getViewPlant(FLOWERTREE, tree_twelve);
                 }
                 break;
         }
@@ -721,7 +721,7 @@ public class SecondFragment extends Fragment {
                     getViewPlant(ZHONGZITREE, v);
                     break;
                 case "2":
-                    getViewPlant(FLOWERFREE, v);
+                    getViewPlant(FLOWERTREE, v);
                     break;
             }
         }else {
@@ -792,18 +792,18 @@ public class SecondFragment extends Fragment {
                 tree.setTag(TAGZHONGZITREE_NOEVENT);
                 tree.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 break;
-            case FLOWERFREE:
+            case FLOWERTREE:
                 Log.e("这是到这儿； ","灾害bug");
                 tree.setVisibility(View.VISIBLE);
                 tree.setImageResource(R.drawable.pgs_kh);
-                tree.setTag(TAGFLOWERFREE_NOEVENT);
+                tree.setTag(TAGFLOWERTREE_NOEVENT);
                 Log.e(tree_one.getTag().toString(),tree.getId() + "");
                 break;
             case GAIN:
                 Log.e("这是到这儿； ","灾害bug");
                 tree.setVisibility(View.VISIBLE);
                 tree.setImageResource(R.drawable.pgs_jg);
-                tree.setTag(TAGGAINFREE_NOEVENT);
+                tree.setTag(TAGGAINTREE_NOEVENT);
                 break;
         }
     }
@@ -821,10 +821,10 @@ public class SecondFragment extends Fragment {
                 if (TAGZHONGZITREE_NOEVENT.equals(tree.getTag().toString())||TAGZHONGZITREE.equals(tree.getTag().toString())) {
                     tree.setY(tree.getY() - treeOffset);
                 }
-                if (TAGDIETREE_NOEVENT.equals(tree.getTag().toString())||TAGGAINFREE_NOEVENT.equals(tree.getTag().toString())) {
+                if (TAGDIETREE_NOEVENT.equals(tree.getTag().toString())||TAGGAINTREE_NOEVENT.equals(tree.getTag().toString())) {
                     tree.setImageResource(R.drawable.kushu);
                     tree.setTag(TAGDIETREE_NOEVENT);
-                }else if(TAGGAINFREE.equals(tree.getTag().toString())||TAGDIETREE.equals(tree.getTag().toString())){
+                }else if(TAGGAINTREE.equals(tree.getTag().toString())||TAGDIETREE.equals(tree.getTag().toString())){
                     tree.setImageResource(R.drawable.kushu);
                     tree.setTag(TAGDIETREE);
                 }
@@ -841,19 +841,19 @@ public class SecondFragment extends Fragment {
                     Log.e(tree_one.getTag().toString(),"tree_one");
                 }
                 break;
-            case FLOWERFREE:
+            case FLOWERTREE:
                 tree.setVisibility(View.VISIBLE);
                 Log.e("tag",tree.getTag().toString());
                 if (TAGZHONGZITREE.equals(tree.getTag().toString())||TAGZHONGZITREE_NOEVENT.equals(tree.getTag().toString())) {
                     tree.setY(tree.getY() - treeOffset);
                 }
-                if (TAGZHONGZITREE_NOEVENT.equals(tree.getTag().toString()) || TAGGAINFREE_NOEVENT.equals(tree.getTag().toString())) {
+                if (TAGZHONGZITREE_NOEVENT.equals(tree.getTag().toString()) || TAGGAINTREE_NOEVENT.equals(tree.getTag().toString())) {
                     tree.setImageResource(R.drawable.pgs_kh);
-                    tree.setTag(TAGFLOWERFREE_NOEVENT);
+                    tree.setTag(TAGFLOWERTREE_NOEVENT);
                     Log.e(tree_one.getTag().toString(),"tree_one");
-                } else if (TAGZHONGZITREE.equals(tree.getTag().toString()) || TAGGAINFREE.equals(tree.getTag().toString())) {
+                } else if (TAGZHONGZITREE.equals(tree.getTag().toString()) || TAGGAINTREE.equals(tree.getTag().toString())) {
                     tree.setImageResource(R.drawable.pgs_kh_sz);
-                    tree.setTag(TAGFLOWERFREE);
+                    tree.setTag(TAGFLOWERTREE);
                     Log.e(tree_one.getTag().toString(),"tree_one");
                 }
                 break;
@@ -862,12 +862,12 @@ public class SecondFragment extends Fragment {
                 if (TAGZHONGZITREE_NOEVENT.equals(tree.getTag().toString())||TAGZHONGZITREE.equals(tree.getTag().toString())) {
                     tree.setY(tree.getY() - treeOffset);
                 }
-                if (TAGFLOWERFREE_NOEVENT.equals(tree.getTag().toString())) {
+                if (TAGFLOWERTREE_NOEVENT.equals(tree.getTag().toString())) {
                     tree.setImageResource(R.drawable.pgs_jg);
-                    tree.setTag(TAGGAINFREE_NOEVENT);
-                } else if (TAGFLOWERFREE.equals(tree.getTag().toString())) {
+                    tree.setTag(TAGGAINTREE_NOEVENT);
+                } else if (TAGFLOWERTREE.equals(tree.getTag().toString())) {
                     tree.setImageResource(R.drawable.pgs_jg_sz);
-                    tree.setTag(TAGGAINFREE);
+                    tree.setTag(TAGGAINTREE);
                     Log.e(tree.getTag().toString(),"=========");
                 }
                 break;
@@ -963,16 +963,16 @@ public class SecondFragment extends Fragment {
             case TAGDIETREE_NOEVENT:
                 v.setVisibility(View.VISIBLE);
                 break;
-            case TAGFLOWERFREE_NOEVENT:
+            case TAGFLOWERTREE_NOEVENT:
                 v.setImageResource(R.drawable.pgs_kh_sz);
                 v.setVisibility(View.VISIBLE);
-                v.setTag(TAGFLOWERFREE);
+                v.setTag(TAGFLOWERTREE);
                 Log.e(v.getTag().toString(),v.getId() + "");
                 break;
-            case TAGGAINFREE_NOEVENT:
+            case TAGGAINTREE_NOEVENT:
                 v.setImageResource(R.drawable.pgs_jg_sz);
                 v.setVisibility(View.VISIBLE);
-                v.setTag(TAGGAINFREE);
+                v.setTag(TAGGAINTREE);
                 Log.e("收窄",v.getTag().toString());
                 break;
             case TAGZHONGZITREE_NOEVENT:
@@ -1115,40 +1115,40 @@ public class SecondFragment extends Fragment {
     private void getWhichPlaceFlower(int index) {
         switch (index) {
             case 0:
-                getViewPlantChange(FLOWERFREE, tree_one);
+                getViewPlantChange(FLOWERTREE, tree_one);
                 break;
             case 1:
-                getViewPlantChange(FLOWERFREE, tree_two);
+                getViewPlantChange(FLOWERTREE, tree_two);
                 break;
             case 2:
-                getViewPlantChange(FLOWERFREE, tree_three);
+                getViewPlantChange(FLOWERTREE, tree_three);
                 break;
             case 3:
-                getViewPlantChange(FLOWERFREE, tree_four);
+                getViewPlantChange(FLOWERTREE, tree_four);
                 break;
             case 4:
-                getViewPlantChange(FLOWERFREE, tree_five);
+                getViewPlantChange(FLOWERTREE, tree_five);
                 break;
             case 5:
-                getViewPlantChange(FLOWERFREE, tree_six);
+                getViewPlantChange(FLOWERTREE, tree_six);
                 break;
             case 6:
-                getViewPlantChange(FLOWERFREE, tree_seven);
+                getViewPlantChange(FLOWERTREE, tree_seven);
                 break;
             case 7:
-                getViewPlantChange(FLOWERFREE, tree_eight);
+                getViewPlantChange(FLOWERTREE, tree_eight);
                 break;
             case 8:
-                getViewPlantChange(FLOWERFREE, tree_nine);
+                getViewPlantChange(FLOWERTREE, tree_nine);
                 break;
             case 9:
-                getViewPlantChange(FLOWERFREE, tree_ten);
+                getViewPlantChange(FLOWERTREE, tree_ten);
                 break;
             case 10:
-                getViewPlantChange(FLOWERFREE, tree_eleven);
+                getViewPlantChange(FLOWERTREE, tree_eleven);
                 break;
             case 11:
-                getViewPlantChange(FLOWERFREE, tree_twelve);
+                getViewPlantChange(FLOWERTREE, tree_twelve);
                 break;
         }
     }
@@ -1638,10 +1638,10 @@ public class SecondFragment extends Fragment {
             case TAGZHONGZITREE:
                 getViewPlant(ZHONGZITREE, v);
                 break;
-            case TAGFLOWERFREE:
-                getViewPlant(FLOWERFREE, v);
+            case TAGFLOWERTREE:
+                getViewPlant(FLOWERTREE, v);
                 break;
-            case TAGGAINFREE:
+            case TAGGAINTREE:
                 getViewPlant(GAIN, v);
                 break;
         }
@@ -1976,13 +1976,13 @@ public class SecondFragment extends Fragment {
                 @Override
                 public void onClick(View vq) {
                     if("".equals(farm_id)) {
-                        if (TAGGAINFREE_NOEVENT.equals(tree.getTag().toString())||
-                                (TAGGAINFREE.equals(tree.getTag().toString()) && tree.getVisibility() == View.VISIBLE))
+                        if (TAGGAINTREE_NOEVENT.equals(tree.getTag().toString())||
+                                (TAGGAINTREE.equals(tree.getTag().toString()) && tree.getVisibility() == View.VISIBLE))
                             updatePlace(place_id, "gain", "2", i);
                     }else{
                         Toast.makeText(getActivity(),"不能收获",Toast.LENGTH_SHORT).show();
-                        if(!TAGGAINFREE_NOEVENT.equals(tree.getTag().toString()) &&
-                                TAGGAINFREE.equals(tree.getTag().toString()) && tree.getVisibility() == View.VISIBLE)  {
+                        if(!TAGGAINTREE_NOEVENT.equals(tree.getTag().toString()) &&
+                                TAGGAINTREE.equals(tree.getTag().toString()) && tree.getVisibility() == View.VISIBLE)  {
                         }
                     }
                     popupWindow.dismiss();

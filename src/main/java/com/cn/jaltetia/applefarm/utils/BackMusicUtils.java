@@ -5,6 +5,6 @@ package com.cn.jaltetia.applefarm.utils;
  */
 public class BackMusicUtils {
     public static final int KEEP=1;
-    public static final int MAINACTIVITYT=2;//只在Mainactivity时循环
+    public static final int MAINACTIVITY=2;//只在Mainactivity时循环
 
 }

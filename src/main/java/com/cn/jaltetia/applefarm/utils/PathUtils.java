@@ -13,11 +13,11 @@ public class PathUtils {
     /**
      * UPDATODER, USERINFOPATH and ORDER hold the same URL.
      */
-    public static final String UPDATODER="http://203.0.113.10/applefarm/index.php/home/order/";
+    public static final String UPDATE_ORDER="http://203.0.113.10/applefarm/index.php/home/order/";
     public static final String CHAT="http://203.0.113.10/applefarm/index.php/home/chat/";
     public static final String CHAT_PATH="http://203.0.113.10/applefarm/index.php/home/horn/";
     public static final String PLACE_PATH="http://203.0.113.10/applefarm/index.php/home/place/";
-    public static final String EVEVT="http://203.0.113.10/applefarm/index.php/home/event/";
+    public static final String EVENT="http://203.0.113.10/applefarm/index.php/home/event/";
     public static final String PET="http://203.0.113.10/applefarm/index.php/home/pet/";
     public static final String PACK_PATH="http://203.0.113.10/applefarm/index.php/home/pack/";
     public static final String USER_PATH="http://203.0.113.10/applefarm/index.php/home/user/";
