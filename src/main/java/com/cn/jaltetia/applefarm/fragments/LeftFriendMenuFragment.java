@@ -33,7 +33,7 @@ public class LeftFriendMenuFragment extends Fragment {
     private Fragment preFragment;
     private FriendListFragment qinYouFragment;
     private FriendListFragment zhanYouFragment;
-    private ZhanFriendListFragment friendListFragment2;
+    private ZhanFriendListFragment zhanFriendListFragment;
     private String uid;
     private boolean tag = false;
     private int panDuan;
@@ -68,7 +68,7 @@ public class LeftFriendMenuFragment extends Fragment {
         uid = getArguments().getString("data");
         qinYouFragment = new FriendListFragment();
         zhanYouFragment = new FriendListFragment();
-        friendListFragment2 = new ZhanFriendListFragment();
+        zhanFriendListFragment = new ZhanFriendListFragment();
         preFragment = qinYouFragment;
         //判断高亮
         Bundle bundle = new Bundle();

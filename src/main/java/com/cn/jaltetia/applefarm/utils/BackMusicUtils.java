@@ -1,7 +1,7 @@
 package com.cn.jaltetia.applefarm.utils;
 
 /**
- * KEEP and MAINACTIVITYT must keep distinct values to be told apart.
+ * KEEP and MAINACTIVITY must keep distinct values to be told apart.
  */
 public class BackMusicUtils {
     public static final int KEEP=1;

@@ -8,7 +8,7 @@ public class EventMsgUtils {
 //好友信息
     public static final String DIE= "die";
 
-    public static final String GROWTH= "grouth";
+    public static final String GROUTH= "grouth";
 
     /**
      * Unlike the other constants, DATA's value is "d", not its lowercase name.

@@ -11,7 +11,7 @@ public class PathUtils {
     public static final String USERINFOPATH="http://203.0.113.10/applefarm/index.php/home/order/";
     public static final String EXCHANGE_STORE="http://203.0.113.10/applefarm/index.php/home/mjgoods/";
     /**
-     * UPDATODER, USERINFOPATH and ORDER hold the same URL.
+     * UPDATE_ORDER, USERINFOPATH and ORDER hold the same URL.
      */
     public static final String UPDATE_ORDER="http://203.0.113.10/applefarm/index.php/home/order/";
     public static final String CHAT="http://203.0.113.10/applefarm/index.php/home/chat/";
